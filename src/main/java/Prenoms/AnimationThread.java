@@ -19,7 +19,7 @@ public final class AnimationThread extends Thread {
             ++NameEntry.sequence;
           }
         }
-        GameHost.view.repaint();
+        GameHost.canvas.repaint();
       }
     } catch (final Exception e) {
       e.toString();

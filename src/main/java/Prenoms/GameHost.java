@@ -19,9 +19,9 @@ public abstract class GameHost {
         Display.getDisplay(GameHost.midlet).setCurrent(GameHost.canvas);
     }
 
-    public abstract void handleKeyPressed(int keyCode);
-    public abstract void handleKeyReleased(int keyCode);
-    public abstract void onStart();
-    public abstract void onPaint(Graphics g);
-    public abstract void onUpdate();
+    public abstract void handleKey(int keyCode);
+    public abstract void handleRepeat(int keyCode);
+    public abstract void pause();
+    public abstract void render(Graphics g);
+    public abstract void tick();
 }

@@ -124,7 +124,7 @@ public final class GameView extends GameCanvas {
         }
 
         getOwner(view).tick();
-        FrameSync.sync();
+        SoundPlayer.updateTimers();
 
         // Only when no extra timers run does this task repaint and wait for the paint to finish,
         // pacing ticks to drawing.

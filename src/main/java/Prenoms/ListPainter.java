@@ -99,19 +99,19 @@ public final class ListPainter {
                     initSequence();
                     return;
                 case 12:
-                    // soundOn is held true only while the two lists below are built, and it is
-                    // cleared again before the main menu.
-                    MainScreen.game.soundOn = true;
+                    // paused is held true only while the two alphabet tables below are loaded, which
+                    // keeps the animation thread running; it is cleared again before the main menu.
+                    MainScreen.game.paused = true;
                     // Requests a repaint of the state-12 screen before the list building below.
                     GameHost.canvas.repaint();
-                    MainScreen.game.animationThread = new AnimationThread(MainScreen.game);
-                    MainScreen.game.animationThread.start();
-                    MainScreen.game.buildList(0);
-                    MainScreen.game.buildList(1);
+                    MainScreen.game.worker = new AnimationThread(MainScreen.game);
+                    MainScreen.game.worker.start();
+                    MainScreen.game.loadAlphabet(0);
+                    MainScreen.game.loadAlphabet(1);
                     if (this.sequence.length > 6) {
                         this.selectedSlot = 1;
                     }
-                    MainScreen.game.soundOn = false;
+                    MainScreen.game.paused = false;
                     this.state = 5;
                     return;
                 case 5:
@@ -179,7 +179,7 @@ public final class ListPainter {
                 case 7:
                     this.uiFrames.drawListItem(g, 1, 10, 5);
                     this.uiFrames.drawDialogFrame(g, 13, 186);
-                    // Mode 3 appends PrenomsMidlet.getInfoSuffix() to line 1. Mode 1 (state 10)
+                    // Mode 3 appends PrenomsMidlet.getGmgProperty() to line 1. Mode 1 (state 10)
                     // appends the version to line 0. Mode 2 (state 11) draws plain lines.
                     drawPagedList(g, this.currentPage, this.textRenderer.splitText(this.resources.getString(39)), 0, 13, 5, 186, 3);
                     ScreenRenderer.drawCornerSprites(g, this.resources.getImage(ResourceManager.softkeysIndex), false, true, (byte) 0, (byte) 2);
@@ -554,7 +554,7 @@ public final class ListPainter {
      * yOffset is subtracted, so a negative value moves the column down.
      */
     private void drawItemRow(Graphics g, byte[] items, int selectedIndex, int gap, int yOffset, int itemCount, int mode) {
-        int rowHeight = TextRenderer.getLineHeight(1);
+        int rowHeight = TextRenderer.getFontHeight(1);
         // For 6 items, gap 10 and row height 16 this is 96 + 58 = 154. With yOffset -50 the first
         // row starts at 160 + 50 - 77 = 133.
         int totalHeight = (rowHeight * itemCount) + (itemCount * gap - 2);
@@ -614,7 +614,7 @@ public final class ListPainter {
         }
 
         int linesToDraw = endIndex - page * linesPerPage;
-        int rowHeight = TextRenderer.getLineHeight(1);
+        int rowHeight = TextRenderer.getFontHeight(1);
         // yOffset is added here, unlike in drawItemRow, so a positive value moves the text down.
         int startY = 160 + yOffset
                 - (linesToDraw * rowHeight + (linesToDraw - 2) * extraLineSpacing) / 2;
@@ -644,7 +644,7 @@ public final class ListPainter {
             } else if (mode == 3) {
                 if (i == 1) {
                     this.textRenderer.drawText(g, new StringBuffer().append(lines[i])
-                            .append(PrenomsMidlet.getInfoSuffix()).toString(),
+                            .append(PrenomsMidlet.getGmgProperty()).toString(),
                             120,
                             startY + drawIndex * extraLineSpacing + drawIndex * rowHeight + rowHeight / 2, 2, 1);
                 } else {
@@ -707,7 +707,7 @@ public final class ListPainter {
      */
     private void drawStringRow(Graphics g, String[] items, int itemCount,
                                int selectedIndex, int gap, int yOffset) {
-        int rowHeight = TextRenderer.getLineHeight(1);
+        int rowHeight = TextRenderer.getFontHeight(1);
         int totalHeight = (rowHeight * itemCount) + ((itemCount - 2) * gap);
         int startY = 160 + yOffset - (totalHeight / 2);
 
@@ -756,10 +756,10 @@ public final class ListPainter {
                     this.resources.loadLanguage(0);
                     this.game.active = false;
                 }
-                MainScreen.game.loadList(0);
+                MainScreen.game.loadNames(0);
                 return;
             case 15:
-                MainScreen.game.loadList(1);
+                MainScreen.game.loadNames(1);
                 return;
             case 20:
                 MainScreen.game.loadIndex(0);

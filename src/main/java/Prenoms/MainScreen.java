@@ -75,7 +75,7 @@ public final class MainScreen extends GameHost {
         break;
     }
 
-    view.repaint();
+    canvas.repaint();
   }
 
   public final void render(final Graphics graphics) {
@@ -129,7 +129,7 @@ public final class MainScreen extends GameHost {
   private void drawHelp(final Graphics graphics) {
     frame.drawBackground(graphics);
     frame.drawDialogFrame(graphics, 13, 186);
-    menu.drawText(graphics, 0, text.splitText(data.getString(18)), 0, 13, 5, 186, -1);
+    menu.drawPagedList(graphics, 0, text.splitText(data.getString(18)), 0, 13, 5, 186, -1);
   }
 
   private void createBuffer() {
@@ -144,12 +144,12 @@ public final class MainScreen extends GameHost {
   }
 
   public static void startCanvas() {
-    view.setFullScreenMode(true);
-    view.start(100, 1);
+    canvas.setFullScreenMode(true);
+    canvas.start(100, 1);
   }
 
   public static void stopCanvas() {
-    view.stop();
+    canvas.stop();
   }
 
   /**

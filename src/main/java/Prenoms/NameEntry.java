@@ -264,8 +264,8 @@ public final class NameEntry {
       case 6:
         this.imagePainter.drawListItem(g, 1, 31, 2);
         this.imagePainter.drawDialogFrame(g, 13, 186);
-        this.listPainter.drawList(g, this.scrollIndex, this.textPainter.splitText(this.strings.getString(40)), 0, 13, 5, 186, -1);
-        ScreenRenderer.drawCornerSprites(g, this.strings.getImage(ResourceManager.SOFTKEYS_IMAGE), true, false, (byte) 0, (byte) 2);
+        this.listPainter.drawPagedList(g, this.scrollIndex, this.textPainter.splitText(this.strings.getString(40)), 0, 13, 5, 186, -1);
+        ScreenRenderer.drawCornerSprites(g, this.strings.getImage(ResourceManager.softkeysIndex), true, false, (byte) 0, (byte) 2);
         break;
       case 5:
         drawMenu(g);
@@ -277,7 +277,7 @@ public final class NameEntry {
         this.imagePainter.drawListItem(g, 1, 31, 2);
         this.imagePainter.drawDialogFrame(g, 13, 186);
         drawChoiceRow(g, this.genderChoices, this.genderCursor, 4, 13, 2);
-        ScreenRenderer.drawCornerSprites(g, this.strings.getImage(ResourceManager.SOFTKEYS_IMAGE), true, true, (byte) 0, (byte) 2);
+        ScreenRenderer.drawCornerSprites(g, this.strings.getImage(ResourceManager.softkeysIndex), true, true, (byte) 0, (byte) 2);
         break;
       case 2:
         drawLoading(g);
@@ -298,10 +298,10 @@ public final class NameEntry {
       int startX = 160 + centerYOffset - ((count * TextRenderer.getFontHeight(1) + (count - 2) * rowSpacing) / 2);
       for (int i = 0; i < count; i++) {
           if (i == selected)
-              ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.INTERFACE_IMAGE), FontData.glyphRects[7][0], FontData.glyphRects[7][1], FontData.glyphRects[7][2], FontData.glyphRects[7][3], 0, 110,
+              ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.frameIndex), FontData.glyphRects[7][0], FontData.glyphRects[7][1], FontData.glyphRects[7][2], FontData.glyphRects[7][3], 0, 110,
                   startX + i * rowSpacing + i * TextRenderer.getFontHeight(1) + TextRenderer.getFontHeight(1) / 2 - 1, 10);
           else
-              ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.INTERFACE_IMAGE), FontData.glyphRects[6][0], FontData.glyphRects[6][1], FontData.glyphRects[6][2], FontData.glyphRects[6][3], 0, 110,
+              ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.frameIndex), FontData.glyphRects[6][0], FontData.glyphRects[6][1], FontData.glyphRects[6][2], FontData.glyphRects[6][3], 0, 110,
                   startX + i * rowSpacing + i * TextRenderer.getFontHeight(1) + TextRenderer.getFontHeight(1) / 2 - 1, 10);
           this.textPainter.drawText(g, this.strings.getString(items[i]), 116, startX + i * rowSpacing + i * TextRenderer.getFontHeight(1), 4, 1);
       }
@@ -329,9 +329,9 @@ public final class NameEntry {
     this.imagePainter.drawListItem(g, 1, 31, 2);
     this.imagePainter.drawDialogFrame(g, 13, 186);
 
-    ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.INTERFACE_IMAGE), FontData.glyphRects[10][0], FontData.glyphRects[10][1], FontData.glyphRects[10][2], FontData.glyphRects[10][3], 0, 23, 
+    ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.frameIndex), FontData.glyphRects[10][0], FontData.glyphRects[10][1], FontData.glyphRects[10][2], FontData.glyphRects[10][3], 0, 23, 
       266 - (FontData.glyphRects[10][3] >> 1) - 10, 6);
-    ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.INTERFACE_IMAGE), FontData.glyphRects[11][0], FontData.glyphRects[11][1], FontData.glyphRects[11][2], FontData.glyphRects[11][3], 0, 216, 
+    ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.frameIndex), FontData.glyphRects[11][0], FontData.glyphRects[11][1], FontData.glyphRects[11][2], FontData.glyphRects[11][3], 0, 216, 
       266 - (FontData.glyphRects[10][3] >> 1) - 10, 10);
     g.setColor(10, 73, 147);
     g.fillRect(23 + FontData.glyphRects[10][2], 
@@ -347,7 +347,7 @@ public final class NameEntry {
 
     drawChoiceRow(g, this.syllableChoices, this.syllableCursor, 4, 13, 4);
 
-    ScreenRenderer.drawCornerSprites(g, this.strings.getImage(ResourceManager.SOFTKEYS_IMAGE), true, true, (byte) 0, (byte) 2);
+    ScreenRenderer.drawCornerSprites(g, this.strings.getImage(ResourceManager.softkeysIndex), true, true, (byte) 0, (byte) 2);
   }
 
   private void drawLoading(Graphics g) {
@@ -357,9 +357,9 @@ public final class NameEntry {
   private void drawMenu(Graphics g) {
     this.imagePainter.drawDialogFrame(g, 13, 186);
     if (this.menuItems != null)
-      this.listPainter.drawList(g, this.scrollIndex, this.menuItems, 0, 13, 5, 186, 0);
+      this.listPainter.drawPagedList(g, this.scrollIndex, this.menuItems, 0, 13, 5, 186, 0);
     else {
-      this.listPainter.drawList(g, this.scrollIndex, this.textPainter.splitText(this.strings.getString(32)), 0, 13, 5, 186, 4);
+      this.listPainter.drawPagedList(g, this.scrollIndex, this.textPainter.splitText(this.strings.getString(32)), 0, 13, 5, 186, 4);
     }
     if (this.menuItems != null)
       if (this.genderIndex == 0)
@@ -369,7 +369,7 @@ public final class NameEntry {
     else {
       this.imagePainter.drawListItem(g, 1, -1, 4);
     }
-    ScreenRenderer.drawCornerSprites(g, this.strings.getImage(ResourceManager.SOFTKEYS_IMAGE), true, true, (byte) 3, (byte) 2);
+    ScreenRenderer.drawCornerSprites(g, this.strings.getImage(ResourceManager.softkeysIndex), true, true, (byte) 3, (byte) 2);
   }
 
   private void drawKeyboard(Graphics g)
@@ -387,16 +387,16 @@ public final class NameEntry {
     for (int i = 0; i < this.slotLength; 
       i++) if (this.activeSlot == 0) {
         if (i == this.cursorPositions[this.activeSlot]) {
-          ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.SLOTS_IMAGE), FontData.slotRects[1][0], FontData.slotRects[1][1], FontData.slotRects[1][2], FontData.slotRects[1][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 4, 6);
+          ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.casesIndex), FontData.slotRects[1][0], FontData.slotRects[1][1], FontData.slotRects[1][2], FontData.slotRects[1][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 4, 6);
           this.textPainter.drawText(g, new String("") + this.typedLetters[0].charAt(i), startX + (FontData.slotRects[1][2] >> 1), y + FontData.slotRects[1][3] / 2 - 1 - 3, 2, 1);
           startX += FontData.slotRects[1][2] + 1;
         } else {
-          ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.SLOTS_IMAGE), FontData.slotRects[0][0], FontData.slotRects[0][1], FontData.slotRects[0][2], FontData.slotRects[0][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 4, 6);
+          ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.casesIndex), FontData.slotRects[0][0], FontData.slotRects[0][1], FontData.slotRects[0][2], FontData.slotRects[0][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 4, 6);
           this.textPainter.drawText(g, new String("") + this.typedLetters[0].charAt(i), startX + (FontData.slotRects[0][2] >> 1), y + FontData.slotRects[1][3] / 2 - 1 - 3, 2, 1);
           startX += FontData.slotRects[0][2] + 1;
         }
       } else {
-        ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.SLOTS_IMAGE), FontData.slotRects[0][0], FontData.slotRects[0][1], FontData.slotRects[0][2], FontData.slotRects[0][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 4, 6);
+        ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.casesIndex), FontData.slotRects[0][0], FontData.slotRects[0][1], FontData.slotRects[0][2], FontData.slotRects[0][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 4, 6);
         this.textPainter.drawText(g, new String("") + this.typedLetters[0].charAt(i), startX + (FontData.slotRects[0][2] >> 1), y + FontData.slotRects[1][3] / 2 - 1 - 3, 2, 1);
         startX += FontData.slotRects[0][2] + 1;
       }
@@ -411,21 +411,21 @@ public final class NameEntry {
     for (int i = 0; i < this.slotLength; i++) {
       if (this.activeSlot == 1) {
         if (i == this.cursorPositions[this.activeSlot]) {
-          ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.SLOTS_IMAGE), FontData.slotRects[1][0], FontData.slotRects[1][1], FontData.slotRects[1][2], FontData.slotRects[1][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 1, 6);
+          ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.casesIndex), FontData.slotRects[1][0], FontData.slotRects[1][1], FontData.slotRects[1][2], FontData.slotRects[1][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 1, 6);
           this.textPainter.drawText(g, new String("") + this.typedLetters[1].charAt(i), startX + (FontData.slotRects[1][2] >> 1), y + FontData.slotRects[1][3] / 2 - 1, 2, 1);
           startX += FontData.slotRects[1][2] + 1;
         } else {
-          ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.SLOTS_IMAGE), FontData.slotRects[0][0], FontData.slotRects[0][1], FontData.slotRects[0][2], FontData.slotRects[0][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 1, 6);
+          ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.casesIndex), FontData.slotRects[0][0], FontData.slotRects[0][1], FontData.slotRects[0][2], FontData.slotRects[0][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 1, 6);
           this.textPainter.drawText(g, new String("") + this.typedLetters[1].charAt(i), startX + (FontData.slotRects[0][2] >> 1), y + FontData.slotRects[1][3] / 2 - 1, 2, 1);
           startX += FontData.slotRects[0][2] + 1;
         }
       } else {
-        ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.SLOTS_IMAGE), FontData.slotRects[0][0], FontData.slotRects[0][1], FontData.slotRects[0][2], FontData.slotRects[0][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 1, 6);
+        ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.casesIndex), FontData.slotRects[0][0], FontData.slotRects[0][1], FontData.slotRects[0][2], FontData.slotRects[0][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 1, 6);
         this.textPainter.drawText(g, new String("") + this.typedLetters[1].charAt(i), startX + (FontData.slotRects[0][2] >> 1), y + FontData.slotRects[1][3] / 2 - 1, 2, 1);
         startX += FontData.slotRects[0][2] + 1;
       }
     }
-    ScreenRenderer.drawCornerSprites(g, this.strings.getImage(ResourceManager.SOFTKEYS_IMAGE), true, true, (byte) 0, (byte) 2);
+    ScreenRenderer.drawCornerSprites(g, this.strings.getImage(ResourceManager.softkeysIndex), true, true, (byte) 0, (byte) 2);
   }
 
   private void drawNameList(Graphics g, int selectedItem, int imageWidth, int spacing)
@@ -434,24 +434,24 @@ public final class NameEntry {
       if (this.candidates[0] == null) {
         this.imagePainter.drawDialogFrame(g, imageWidth, 186);
         this.imagePainter.drawListItem(g, 1, -1, 4);
-        ScreenRenderer.drawCornerSprites(g, this.strings.getImage(ResourceManager.SOFTKEYS_IMAGE), true, true, (byte) 3, (byte) 2);
+        ScreenRenderer.drawCornerSprites(g, this.strings.getImage(ResourceManager.softkeysIndex), true, true, (byte) 3, (byte) 2);
       } else {
         this.imagePainter.drawDialogFrame(g, imageWidth, 200);
         this.imagePainter.drawListItem(g, 0, 31, 5);
-        ScreenRenderer.drawCornerSprites(g, this.strings.getImage(ResourceManager.SOFTKEYS_IMAGE), true, true, (byte) 0, (byte) 2);
+        ScreenRenderer.drawCornerSprites(g, this.strings.getImage(ResourceManager.softkeysIndex), true, true, (byte) 0, (byte) 2);
       }
       // Centres the list vertically; when seven names are held the lookahead row is not counted.
       int originX = 160 + imageWidth - ((((this.candidateCount == 7) ? this.candidateCount - 1 : this.candidateCount) * TextRenderer.getFontHeight(1) + (this.candidateCount - 2) * spacing) / 2);
       if (this.candidates[0] == null) {
-        this.listPainter.drawList(g, this.scrollIndex, this.textPainter.splitText(this.strings.getString(26)), 0, imageWidth, 7, 200, -1);
+        this.listPainter.drawPagedList(g, this.scrollIndex, this.textPainter.splitText(this.strings.getString(26)), 0, imageWidth, 7, 200, -1);
       } else {
         // The last slot is a lookahead and is never drawn.
         for (int i = 0; i < this.candidates.length - 1; i++) {
           if (this.candidates[i] != null) {
             if (i == selectedItem) {
-              ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.INTERFACE_IMAGE), FontData.glyphRects[12][0], FontData.glyphRects[12][1], FontData.glyphRects[12][2], FontData.glyphRects[12][3], 0, 8, 
+              ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.frameIndex), FontData.glyphRects[12][0], FontData.glyphRects[12][1], FontData.glyphRects[12][2], FontData.glyphRects[12][3], 0, 8, 
                 originX + i * spacing + i * TextRenderer.getFontHeight(1) + TextRenderer.getFontHeight(1) / 2 - 1, 6);
-              ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.INTERFACE_IMAGE), FontData.glyphRects[13][0], FontData.glyphRects[13][1], FontData.glyphRects[13][2], FontData.glyphRects[13][3], 0, 231, 
+              ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.frameIndex), FontData.glyphRects[13][0], FontData.glyphRects[13][1], FontData.glyphRects[13][2], FontData.glyphRects[13][3], 0, 231, 
                 originX + i * spacing + i * TextRenderer.getFontHeight(1) + TextRenderer.getFontHeight(1) / 2 - 1, 10);
               g.setColor(7, 43, 100);
               g.fillRect(8 + FontData.glyphRects[12][2], 
@@ -464,9 +464,9 @@ public final class NameEntry {
           }
         }
         g.setColor(255, 0, 0);
-        if (this.depth > 0) ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.INTERFACE_IMAGE), FontData.glyphRects[4][0], FontData.glyphRects[4][1], FontData.glyphRects[4][2], FontData.glyphRects[4][3], 0, 120, 160 + imageWidth - 100 + 2, 3);
+        if (this.depth > 0) ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.frameIndex), FontData.glyphRects[4][0], FontData.glyphRects[4][1], FontData.glyphRects[4][2], FontData.glyphRects[4][3], 0, 120, 160 + imageWidth - 100 + 2, 3);
         if (isLastEmpty()) return;
-        ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.INTERFACE_IMAGE), FontData.glyphRects[5][0], FontData.glyphRects[5][1], FontData.glyphRects[5][2], FontData.glyphRects[5][3], 0, 120, 160 + imageWidth + 100, 3);
+        ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.frameIndex), FontData.glyphRects[5][0], FontData.glyphRects[5][1], FontData.glyphRects[5][2], FontData.glyphRects[5][3], 0, 120, 160 + imageWidth + 100, 3);
       }
     }
     catch (Exception e) {
@@ -636,7 +636,7 @@ public final class NameEntry {
         break;
       case -2:
       case 56:
-        if (this.listPainter.canScroll) this.scrollIndex += 1;
+        if (this.listPainter.hasMorePages) this.scrollIndex += 1;
         break;
       case -7:
         this.scrollIndex = 0;
@@ -792,7 +792,7 @@ public final class NameEntry {
         break;
       case -2:
       case 56:
-        if (this.listPainter.canScroll) this.scrollIndex += 1;
+        if (this.listPainter.hasMorePages) this.scrollIndex += 1;
         break;
       case -1:
       case 50:
@@ -851,11 +851,11 @@ public final class NameEntry {
    * byte becomes one char, so multi-byte text is not decoded.
    */
   private String readLine(int lineNumber) {
-    this.listPainter.language = Integer.parseInt(this.settings.getSetting("langue"));
+    this.listPainter.languageCursor = Integer.parseInt(this.settings.getValue("langue"));
     if (this.genderIndex == 0) {
-      this.textStream = getClass().getResourceAsStream("/ori_H_" + this.strings.fileIds[this.listPainter.language] + ".txt");
+      this.textStream = getClass().getResourceAsStream("/ori_H_" + this.strings.fileIds[this.listPainter.languageCursor] + ".txt");
     } else {
-      this.textStream = getClass().getResourceAsStream("/ori_F_" + this.strings.fileIds[this.listPainter.language] + ".txt");
+      this.textStream = getClass().getResourceAsStream("/ori_F_" + this.strings.fileIds[this.listPainter.languageCursor] + ".txt");
     }
     boolean flag1 = true;
     String currentLine = "";

@@ -35,13 +35,13 @@ public final class ResourceManager {
 	public 		  String[]       imageNames   = {"", "/logo_ip4u.png", "/splash.png", "/softkeys.png", "/Fond.png", "/barreTitre.png", "/cadre.png", "/recherche.png", "/options.png", "/01.png", "/titreGros_", "/cases.png", "/bebes.png"};
 		
 	// character equivalence table, one row per line of /charEqui.txt
-	public char[][]                   charEquivalents;
+	public char[][]                   charMap;
 	private String  []				  fontFileNames = { "/typoCyan.png", "/typomenu.png", "/typoSelectionBleu.png", "/typoSelectionRose.png", "/typoGras.png" };
 	public Image[]                    fontImages    = new Image[fontFileNames.length];
 
 	private Image                     images[] = new Image[imageNames.length];	
 
-	public  static int                loadStateMask = 0;
+	public  static int                loadCounter = 0;
 	         
 	/*
 	 * MIDI Resource Locations
@@ -145,11 +145,11 @@ public final class ResourceManager {
 		}
 					
 		if ((countLine > 0) && (countChar > 0)) {
-			this.charEquivalents = new char[countLine][countChar];
+			this.charMap = new char[countLine][countChar];
 			int pos = 0;
 
 			String extract = null; 
-			for (i = 0; i < this.charEquivalents.length; ++i) {
+			for (i = 0; i < this.charMap.length; ++i) {
 				try {					
 					pos   = sTemp.indexOf('\n');
 				
@@ -157,13 +157,13 @@ public final class ResourceManager {
 						extract  = sTemp.substring(0, pos);
 						for (j = 0; j < extract.length(); ++j) {
 							// Rows shorter than countChar keep their trailing slots as '\0'.
-							this.charEquivalents[i][j] = extract.charAt(j);
+							this.charMap[i][j] = extract.charAt(j);
 						}
 						sTemp   = sTemp.substring(pos + 1);
 					}
 					else {	
 						for (j = 0; j < sTemp.length(); ++j) {
-								this.charEquivalents[i][j] = sTemp.charAt(j);
+								this.charMap[i][j] = sTemp.charAt(j);
 						}
 						// After the last line sTemp is null, so any further row throws and is
 						// caught per row.
