@@ -1461,7 +1461,7 @@ public final class NameEntry {
     this.searchLow = low;
     this.searchHigh = high;
     try {
-      while (!this.searchDone) {
+      while (!this.searchDone && this.searchLow < this.searchHigh) {
         int length = 0;
         l = (this.searchHigh - this.searchLow) / 2 + this.searchLow;
         k = l;
@@ -1470,9 +1470,9 @@ public final class NameEntry {
         for (length = 0; (textData[this.genderIndex][(recordOffsets[this.genderIndex][l] + length)] != 59) && (textData[this.genderIndex][(recordOffsets[this.genderIndex][l] + length)] != 47); length++);
         char ch1 = textData[this.genderIndex][(this.position + l)] < 0 ? (char)(textData[this.genderIndex][(recordOffsets[this.genderIndex][l] + length - 1)] + 256) : (char)textData[this.genderIndex][(recordOffsets[this.genderIndex][l] + length - 1)];
         // Narrows toward any record whose last letter equals the suffix's last letter, comparing
-        // raw char values; the loop stops only once charMatches accepts the midpoint, so the index
-        // must be sorted by last letter.
-        if (this.suffixText.charAt(this.suffixText.length() - 1) < ch1) this.searchHigh = k; else if (this.suffixText.charAt(this.suffixText.length() - 1) > ch1) this.searchLow = k;
+        // raw char values; the loop stops once charMatches accepts the midpoint or the range is
+        // empty, so the index must be sorted by last letter.
+        if (this.suffixText.charAt(this.suffixText.length() - 1) < ch1) this.searchHigh = k; else if (this.suffixText.charAt(this.suffixText.length() - 1) > ch1) this.searchLow = k + 1;
         else if (charMatches(ch1, this.suffixText.charAt(this.suffixText.length() - 1))) this.searchDone = true; 
       }
 
@@ -1543,7 +1543,7 @@ public final class NameEntry {
         this.dataStream = new DataInputStream(this.resourceStream);
         this.dataStream.read(array);
         this.dataStream.close();
-        while ((stopPos < array.length) && (array[stopPos] != -1) && (flag1))
+        while ((stopPos < array.length) && (array[stopPos] != -1) && (flag1)) {
           if ((char)array[stopPos] != ';') {
             try {
               // Numbers longer than six digits overflow temp and end the parse through the catch.
@@ -1564,7 +1564,9 @@ public final class NameEntry {
             catch (Exception e) {
             }
           }
-            stopPos++; } 
+          stopPos++;
+        }
+      }
     } catch (Exception e) {
       e.printStackTrace();
     }
