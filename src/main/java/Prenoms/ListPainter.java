@@ -99,8 +99,8 @@ public final class ListPainter {
                     initSequence();
                     return;
                 case 12:
-                    // paused is held true only while the two alphabet tables below are loaded, which
-                    // keeps the animation thread running; it is cleared again before the main menu.
+                    // paused is held true only while the two alphabet tables below are loaded, so
+                    // the animation thread keeps running; it is cleared again before the main menu.
                     MainScreen.game.paused = true;
                     // Requests a repaint of the state-12 screen before the list building below.
                     GameHost.canvas.repaint();

@@ -26,7 +26,7 @@ final class Phone {
       Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "Prenoms.jad",
           "--resizableDevice", "240", "320", "Prenoms.PrenomsMidlet"});
     } else {
-      if (MainScreen.game != null && GameHost.midlet != null) {
+      if (screen() != null) {
         ((PrenomsMidlet) GameHost.midlet).quit();
       }
       MainScreen.quitting = false;
@@ -45,7 +45,7 @@ final class Phone {
     start(true);
     key(SELECT);
     key(BACK);
-    titleToMenu(53);
+    titleToMenu('5');
   }
 
   /** Waits for the title prompt to be shown, as a user does, then leaves it with the key. */
@@ -94,8 +94,8 @@ final class Phone {
     return (T) field.get(owner instanceof Class ? null : owner);
   }
 
-  static MainScreen screen() throws Exception {
-    return get(GameHost.midlet, "game");
+  static MainScreen screen() {
+    return ((PrenomsMidlet) GameHost.midlet).game;
   }
 
   static ResourceManager resources() throws Exception {
