@@ -369,6 +369,12 @@ public final class ListPainter {
                     return;
                 }
             case 7:
+                if ((key == 50 || key == -1) && this.currentPage > 0) {
+                    this.currentPage--;
+                }
+                if ((key == 56 || key == -2) && this.hasMorePages) {
+                    this.currentPage++;
+                }
                 if (key == -7) {
                     this.state = 5;
                     return;
@@ -713,7 +719,7 @@ public final class ListPainter {
 
         for (int i = 0; i < itemCount; i++) {
             if (i == selectedIndex) {
-                int textWidth = TextRenderer.measureWidth(items[i], 1);
+                int textWidth = TextRenderer.measureWidth(items[i], 3);
                 drawButton(g, startY + i * gap + i * rowHeight, textWidth, 0);
                 this.textRenderer.drawText(g, items[i], 120,
                         startY + i * gap + i * rowHeight, 1, 3);

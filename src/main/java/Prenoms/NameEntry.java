@@ -161,8 +161,8 @@ public final class NameEntry {
   }
 
   /**
-   * Removes neighbours that are equal by shifting the rest up and clearing the last slot; only
-   * adjacent duplicates are removed.
+   * Removes neighbours that are equal by shifting the rest of the page up, ids with names, and
+   * clearing its last row; the lookahead slot stays. Only adjacent duplicates are removed.
    */
   private void removeDuplicates() {
     try {
@@ -170,10 +170,12 @@ public final class NameEntry {
         for (int j = 0; j < this.candidates.length; j++) {
           if ((this.candidates[j] == null) || 
             (!this.candidates[j].equals(this.candidates[(j + 1)]))) continue;
-          for (int k = j + 1; k < this.candidates.length - 1; k++) {
+          for (int k = j + 1; k < this.candidates.length - 2; k++) {
             this.candidates[k] = this.candidates[(k + 1)];
+            this.candidateIds[k] = this.candidateIds[(k + 1)];
           }
-          this.candidates[(this.candidates.length - 1)] = null;
+          this.candidates[(this.candidates.length - 2)] = null;
+          this.candidateIds[(this.candidateIds.length - 2)] = -1;
         }
     }
     catch (Exception e)
@@ -1468,7 +1470,7 @@ public final class NameEntry {
         // Records end at ';' or '/'; the letters before the terminator form the displayed name, so
         // length counts only those bytes.
         for (length = 0; (textData[this.genderIndex][(recordOffsets[this.genderIndex][l] + length)] != 59) && (textData[this.genderIndex][(recordOffsets[this.genderIndex][l] + length)] != 47); length++);
-        char ch1 = textData[this.genderIndex][(this.position + l)] < 0 ? (char)(textData[this.genderIndex][(recordOffsets[this.genderIndex][l] + length - 1)] + 256) : (char)textData[this.genderIndex][(recordOffsets[this.genderIndex][l] + length - 1)];
+        char ch1 = textData[this.genderIndex][(recordOffsets[this.genderIndex][l] + length - 1)] < 0 ? (char)(textData[this.genderIndex][(recordOffsets[this.genderIndex][l] + length - 1)] + 256) : (char)textData[this.genderIndex][(recordOffsets[this.genderIndex][l] + length - 1)];
         // Narrows toward any record whose last letter equals the suffix's last letter, comparing
         // raw char values; the loop stops once charMatches accepts the midpoint or the range is
         // empty, so the index must be sorted by last letter.
@@ -1541,7 +1543,7 @@ public final class NameEntry {
 
       if (this.resourceStream != null) {
         this.dataStream = new DataInputStream(this.resourceStream);
-        this.dataStream.read(array);
+        ResourceManager.readFully(this.dataStream, array);
         this.dataStream.close();
         while ((stopPos < array.length) && (array[stopPos] != -1) && (flag1)) {
           if ((char)array[stopPos] != ';') {
@@ -1573,7 +1575,7 @@ public final class NameEntry {
   }
 
   /**
-   * Each table is 500 bytes; a single read() fills what it returns.
+   * Each table is 500 bytes, filled with as much of the file as fits.
    */
   public final void loadAlphabet(int mode)
   {
@@ -1583,13 +1585,13 @@ public final class NameEntry {
             this.alphabetMale = new byte[500];
             this.resourceStream = getClass().getResourceAsStream("/aH.txt");
             this.dataStream = new DataInputStream(this.resourceStream);
-            this.dataStream.read(this.alphabetMale);
+            ResourceManager.readFully(this.dataStream, this.alphabetMale);
       }
       else if (mode == 1) { // Female
             this.alphabetFemale = new byte[500];
             this.resourceStream = getClass().getResourceAsStream("/aF.txt");
             this.dataStream = new DataInputStream(this.resourceStream);
-            this.dataStream.read(this.alphabetFemale);  
+            ResourceManager.readFully(this.dataStream, this.alphabetFemale);
       }
       this.dataStream.close();
     } catch (Exception e) {
@@ -1598,8 +1600,7 @@ public final class NameEntry {
   }
 
   /**
-   * Fills the preallocated 33000-byte buffer; a single read() may return fewer bytes, leaving the
-   * rest zero.
+   * Fills the preallocated 33000-byte buffer with the file, leaving the rest zero.
    */
   public final void loadNames(int mode) {
     System.gc();
@@ -1613,7 +1614,7 @@ public final class NameEntry {
       }
       if (this.resourceStream != null) {
               this.dataStream = new DataInputStream(this.resourceStream);
-              this.dataStream.read(textData[mode]);
+              ResourceManager.readFully(this.dataStream, textData[mode]);
               this.dataStream.close();
       }
     } catch (Exception e) {

@@ -1,5 +1,6 @@
 package Prenoms;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -70,7 +71,7 @@ public final class ResourceManager {
 						// Only the first 25 bytes are read; the name before the first ';' must fit
 						// in them, or that slot keeps its empty label.
 						data = new byte[25];
-						stream.read(data);
+						readFully(stream, data);
 						String line = new String(data);
 						
 						//  On lit le nom
@@ -134,6 +135,9 @@ public final class ResourceManager {
 						tempLine = 0;
 					}
 				}
+				if (tempLine > countChar) {
+					countChar = tempLine;
+				}
 				// The last line has no trailing '\n', so it is added here; a file ending in '\n'
 				// gives one extra empty row.
 				countLine++;
@@ -154,7 +158,8 @@ public final class ResourceManager {
 					pos   = sTemp.indexOf('\n');
 				
 					if ( pos != -1) {
-						extract  = sTemp.substring(0, pos);
+						// A '\r' before the '\n' is not part of the row.
+						extract  = sTemp.substring(0, (pos > 0 && sTemp.charAt(pos - 1) == '\r') ? pos - 1 : pos);
 						for (j = 0; j < extract.length(); ++j) {
 							// Rows shorter than countChar keep their trailing slots as '\0'.
 							this.charMap[i][j] = extract.charAt(j);
@@ -188,10 +193,12 @@ public final class ResourceManager {
 		
 		try	{
 			stream = this.getClass().getResourceAsStream("/" + this.fileIds[index] + ".txt");
-			// available() is taken as the whole file size; the data is read with a single read
-			// call.
-			languesBuf = new byte[stream.available()];
-			stream.read(languesBuf);
+			// The file is read to its end, whatever available() says.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			for (int b = stream.read(); b != -1; b = stream.read()) {
+				bytes.write(b);
+			}
+			languesBuf = bytes.toByteArray();
 			stream.close();
 			stream = null;
                     
@@ -228,6 +235,18 @@ public final class ResourceManager {
     }	
 	
 	public String[] strings;
+
+	/**
+	 * Reads until the buffer is full or the stream ends, as one read() may return only part of a
+	 * resource.
+	 */
+	public static void readFully(InputStream stream, byte[] buffer) throws IOException {
+		int count = 0;
+		int n;
+		while (count < buffer.length && (n = stream.read(buffer, count, buffer.length - count)) != -1) {
+			count += n;
+		}
+	}
 
 	public final String getString(int index) {
 		return this.strings[index];

@@ -24,7 +24,9 @@ public final class Settings {
     public final int getRecordCount() throws RecordStoreException {
         // Opens with create set, so a missing store is created and reports 0 records.
         RecordStore store = RecordStore.openRecordStore(this.recordStoreName, true);
-        return store.getNumRecords();
+        int count = store.getNumRecords();
+        store.closeRecordStore();
+        return count;
     }
 
     public final String getValue(String key) {

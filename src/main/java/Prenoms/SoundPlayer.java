@@ -15,10 +15,10 @@ public final class SoundPlayer implements PlayerListener
 	/*
 	 * Private static members related to sound functionality
 	 */
-	private static Player[] players = null;
-	private static int[]       playStates;
-	private static boolean[]   playerLoops;
-	private static long[]      context;
+	private static Player[] players = new Player[1];
+	private static int[]       playStates = new int[1];
+	private static boolean[]   playerLoops = new boolean[1];
+	private static long[]      context = new long[1];
 	
 	public SoundPlayer()
 	{

@@ -82,9 +82,10 @@ public final class TextRenderer
 		{
 			for (int i = 0; i < this.lines.length-1; i++)
 			{
-				// The end index stops one character before '\n', so the last character of each
-				// line but the final one is dropped, e.g. "ab\ncd" gives "a" and "cd".
-				end = text.indexOf("\n", startChar)-1;
+				// A line ends at '\n', less the '\r' of a CR LF break, e.g. "ab\r\ncd" gives "ab"
+				// and "cd".
+				end = text.indexOf("\n", startChar);
+				if (end > startChar && text.charAt(end-1) == '\r') end--;
 				this.lines[i] = text.substring(startChar, end);
 				startChar = text.indexOf("\n", startChar);
 				startChar++;
@@ -107,7 +108,8 @@ public final class TextRenderer
 		{
 			for (int i = 0; i < lines.length-1; i++)
 			{
-				end = text.indexOf("\n", startChar)-1;
+				end = text.indexOf("\n", startChar);
+				if (end > startChar && text.charAt(end-1) == '\r') end--;
 				lines[i] = text.substring(startChar, end);
 				startChar = text.indexOf("\n", startChar);
 				startChar++;

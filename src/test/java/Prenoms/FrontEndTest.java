@@ -58,6 +58,7 @@ public class FrontEndTest {
     Phone.waitFor("the MIDI player", () -> music.player != null);
 
     Phone.titleToMenu('5');
+    assertTrue("the menu keeps the sound chosen", MainScreen.soundOn);
     openMenuEntry(OPTIONS);
     assertEquals(8, MainScreen.menu.state);
     Phone.key(Phone.DOWN);
@@ -113,6 +114,9 @@ public class FrontEndTest {
     assertEquals(2, MainScreen.menu.currentPage);
     Phone.key(Phone.UP);
     assertEquals(1, MainScreen.menu.currentPage);
+    TextRenderer text = Phone.get(Phone.screen(), "text");
+    assertArrayEquals(new String[] {"ab", "", "cd"}, text.splitText("ab\r\n\r\ncd"));
+    assertArrayEquals(new String[] {"", "ab", "cd"}, text.splitText("\nab\ncd"));
     Phone.key(Phone.BACK);
     assertEquals(5, MainScreen.menu.state);
 
