@@ -90,13 +90,13 @@ public final class MainScreen extends GameHost {
       ++musicTicks;
       try {
         if (this.music.player == null) {
-          this.music.play(this.data.getMidiPath(ResourceManager.loadCounter), 1, 75);
+          this.music.play(this.data.getMidiPath(ResourceManager.musicIndex), 1, 75);
         }
         // If the player could not be created this throws on null, which the catch swallows, so a
         // missing resource never stops rendering.
         if (this.music.player.getState() != Player.STARTED) {
           musicTicks = 0;
-          this.music.play(this.data.getMidiPath(ResourceManager.loadCounter), 1, 75);
+          this.music.play(this.data.getMidiPath(ResourceManager.musicIndex), 1, 75);
         }
       } catch (final Exception e) {
       }

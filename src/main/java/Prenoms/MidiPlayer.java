@@ -12,7 +12,7 @@ public final class MidiPlayer {
   private VolumeControl volumeControl;
   private boolean loaded;
   public boolean musicEnabled = false;
-  public boolean mawe_isMuted = false;
+  public boolean muted = false;
 
   /**
    * Creates, prefetches and realizes a MIDI player from a classpath resource and sets its loop

@@ -23,7 +23,7 @@ public class PrenomsMidlet extends MIDlet {
 		
     public void pauseApp() {
     	// Pausing only clears the mute flag on the music object and does not stop any player.
-    	this.game.music.mawe_isMuted = false;
+    	this.game.music.muted = false;
 	}
 
     public void destroyApp(boolean unconditional) {

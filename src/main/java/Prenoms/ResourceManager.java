@@ -42,12 +42,12 @@ public final class ResourceManager {
 
 	private Image                     images[] = new Image[imageNames.length];	
 
-	public  static int                loadCounter = 0;
+	public  static int                musicIndex = 0;
 	         
 	/*
 	 * MIDI Resource Locations
 	 */
-	private String[] GuideMMFNames = { "/GuidePrenoms.mid", "/GuidePrenoms.mmf" };
+	private String[] musicFileNames = { "/GuidePrenoms.mid", "/GuidePrenoms.mmf" };
 
 	public ResourceManager() {
 		this.fileCount   = this.loadLabelFiles();
@@ -208,21 +208,21 @@ public final class ResourceManager {
 			// Each field is taken to end in ';' followed by two line-break characters, hence the
 			// skip of 3 past each ';'.
 			i = sTemp.indexOf(";", 0);				
-			i += +3;
+			i += 3;
                     
 			// The second field gives the string count; every later entry is "num:text;" with num
 			// below that count.
 			this.strings = new String[Integer.parseInt(sTemp.substring(i, sTemp.indexOf(";", i)))];
                     
 			i = sTemp.indexOf(";", i);
-			i+=+3;
+			i += 3;
     
 			while (i < sTemp.length()) {
 				int num = Integer.parseInt(sTemp.substring(i, sTemp.indexOf(":", i)));
 				String str = sTemp.substring(sTemp.indexOf(":", i) + 1, sTemp.indexOf(";", i));
 				this.strings[num] = str;	
 				i = sTemp.indexOf(";", i);
-				i+=+3;							
+				i += 3;							
 			}	
 			  	
 			//  On enleve et on charge la bonne image
@@ -252,7 +252,7 @@ public final class ResourceManager {
 		return this.strings[index];
 	}
 	public final String getMidiPath(int index) {
-		return this.GuideMMFNames[index];
+		return this.musicFileNames[index];
 	}
 	
 	/**

@@ -22,7 +22,6 @@ public final class SoundPlayer implements PlayerListener
 	
 	public SoundPlayer()
 	{
-		String ERRORMESSAGE = new String("no error");
 	}
 
 	/**
@@ -102,9 +101,7 @@ public final class SoundPlayer implements PlayerListener
 				}
 			}
 		} catch (Exception ex) {
-			// Errors are turned into a message that is then dropped, so a failing event is
-			// silently ignored.
-			String error = "MADMedia::playerUpdate: " + ex.getMessage();
+			// A failing event is silently ignored.
 		}
 	}
 }
