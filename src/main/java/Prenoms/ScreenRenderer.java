@@ -56,7 +56,7 @@ public final class ScreenRenderer
 		if (row == 0) {
 			// Row 0 first draws the title bar cut at panelMetrics[3] from the left, then tiles
 			// whole bars after that cut.
-			ScreenRenderer.drawRegion((g), this.resources.getImage(this.resources.titleBarIndex), FontData.panelMetrics[3], (0), (this.resources.getImageWidth(this.resources.titleBarIndex)-FontData.panelMetrics[3]), (this.resources.getImageHeight(this.resources.titleBarIndex)), (int)0x00, (0), (yPos), (Graphics.LEFT|Graphics.TOP)); 
+			ScreenRenderer.drawRegion((g), this.resources.getImage(this.resources.titleBarIndex), FontData.panelMetrics[3], (0), (this.resources.getImageWidth(this.resources.titleBarIndex)-FontData.panelMetrics[3]), (this.resources.getImageHeight(this.resources.titleBarIndex)), 0, (0), (yPos), (Graphics.LEFT|Graphics.TOP)); 
 	
 			for (int i = 0; i < ScreenRenderer.itemCount; i++) {
 				ScreenRenderer.drawImage(g, this.resources.getImage(this.resources.titleBarIndex), (this.resources.getImageWidth(this.resources.titleBarIndex) - FontData.panelMetrics[3]+(i*this.resources.getImageWidth(this.resources.titleBarIndex))), (yPos), (Graphics.LEFT|Graphics.TOP));
@@ -82,21 +82,21 @@ public final class ScreenRenderer
 			// Button 4 sits at the centre; the others sit 10 pixels beside the label text,
 			// measured in font 1.
 			if (buttonID == 4) {
-				ScreenRenderer.drawRegion((g), this.resources.getImage(this.resources.optionsIndex), FontData.buttonRects[buttonID][0], (FontData.buttonRects[buttonID][1]), (FontData.buttonRects[buttonID][2]), (FontData.buttonRects[buttonID][3]), (int)0x00, (120), (yPos + this.resources.getImageHeight(this.resources.titleBarIndex)/2+1), (Graphics.LEFT|Graphics.BOTTOM));
+				ScreenRenderer.drawRegion((g), this.resources.getImage(this.resources.optionsIndex), FontData.buttonRects[buttonID][0], (FontData.buttonRects[buttonID][1]), (FontData.buttonRects[buttonID][2]), (FontData.buttonRects[buttonID][3]), 0, (120), (yPos + this.resources.getImageHeight(this.resources.titleBarIndex)/2+1), (Graphics.LEFT|Graphics.BOTTOM));
 			} else if (buttonID == 9) {
 				// The search icon is a strip of 27-pixel frames, and NameEntry.sequence picks the
 				// frame.
-				ScreenRenderer.drawRegion((g), this.resources.getImage(this.resources.searchIndex), (NameEntry.sequence*27), (0), (27), (27), (int)0x00, 120+TextRenderer.measureWidth(this.resources.getString(labelID),1)/2 + 10, (yPos + this.resources.getImageHeight(this.resources.titleBarIndex)/2+1), (Graphics.LEFT|Graphics.BOTTOM));
+				ScreenRenderer.drawRegion((g), this.resources.getImage(this.resources.searchIndex), (NameEntry.sequence*27), (0), (27), (27), 0, 120+TextRenderer.measureWidth(this.resources.getString(labelID),1)/2 + 10, (yPos + this.resources.getImageHeight(this.resources.titleBarIndex)/2+1), (Graphics.LEFT|Graphics.BOTTOM));
 			} else if ((buttonID == 10) || (buttonID == 11)){
 				// Buttons 10 and 11 come from the babies image and sit 22 pixels lower than the
 				// other buttons.
-				ScreenRenderer.drawRegion((g), this.resources.getImage(this.resources.babiesIndex), FontData.buttonRects[buttonID][0], (FontData.buttonRects[buttonID][1]), (FontData.buttonRects[buttonID][2]), (FontData.buttonRects[buttonID][3]), (int)0x00, 120-TextRenderer.measureWidth(this.resources.getString(labelID),1)/2 - 10, (yPos + this.resources.getImageHeight(this.resources.titleBarIndex)/2+1+22), (Graphics.RIGHT|Graphics.BOTTOM));
+				ScreenRenderer.drawRegion((g), this.resources.getImage(this.resources.babiesIndex), FontData.buttonRects[buttonID][0], (FontData.buttonRects[buttonID][1]), (FontData.buttonRects[buttonID][2]), (FontData.buttonRects[buttonID][3]), 0, 120-TextRenderer.measureWidth(this.resources.getString(labelID),1)/2 - 10, (yPos + this.resources.getImageHeight(this.resources.titleBarIndex)/2+1+22), (Graphics.RIGHT|Graphics.BOTTOM));
 			} else if ((buttonID == 1) || (buttonID == 0)){
 				// Buttons 0 and 1 are right-anchored to the left of the label; other buttons go to
 				// its right.
-				ScreenRenderer.drawRegion((g), this.resources.getImage(this.resources.optionsIndex), FontData.buttonRects[buttonID][0], (FontData.buttonRects[buttonID][1]), (FontData.buttonRects[buttonID][2]), (FontData.buttonRects[buttonID][3]), (int)0x00, 120-TextRenderer.measureWidth(this.resources.getString(labelID),1)/2 - 10, (yPos + this.resources.getImageHeight(this.resources.titleBarIndex)/2+1), (Graphics.RIGHT|Graphics.BOTTOM));
+				ScreenRenderer.drawRegion((g), this.resources.getImage(this.resources.optionsIndex), FontData.buttonRects[buttonID][0], (FontData.buttonRects[buttonID][1]), (FontData.buttonRects[buttonID][2]), (FontData.buttonRects[buttonID][3]), 0, 120-TextRenderer.measureWidth(this.resources.getString(labelID),1)/2 - 10, (yPos + this.resources.getImageHeight(this.resources.titleBarIndex)/2+1), (Graphics.RIGHT|Graphics.BOTTOM));
 			} else {
-				ScreenRenderer.drawRegion((g), this.resources.getImage(this.resources.optionsIndex), FontData.buttonRects[buttonID][0], (FontData.buttonRects[buttonID][1]), (FontData.buttonRects[buttonID][2]), (FontData.buttonRects[buttonID][3]), (int)0x00, 120+TextRenderer.measureWidth(this.resources.getString(labelID),1)/2 + 10, (yPos + this.resources.getImageHeight(this.resources.titleBarIndex)/2+1), (Graphics.LEFT|Graphics.BOTTOM));
+				ScreenRenderer.drawRegion((g), this.resources.getImage(this.resources.optionsIndex), FontData.buttonRects[buttonID][0], (FontData.buttonRects[buttonID][1]), (FontData.buttonRects[buttonID][2]), (FontData.buttonRects[buttonID][3]), 0, 120+TextRenderer.measureWidth(this.resources.getString(labelID),1)/2 + 10, (yPos + this.resources.getImageHeight(this.resources.titleBarIndex)/2+1), (Graphics.LEFT|Graphics.BOTTOM));
 			}
 		}
 	}
@@ -110,14 +110,14 @@ public final class ScreenRenderer
 	public final void drawDialogFrame(Graphics g, int yd, int quitTextHeight)
 	{
 		// Draw upper border 
-		ScreenRenderer.drawRegion(g, this.resources.getImage( ResourceManager.frameIndex ), FontData.frameRects[0][0], FontData.frameRects[0][1], FontData.frameRects[0][2], FontData.frameRects[0][3], (int)0x00, 3, (int)160+(yd-quitTextHeight/2), Graphics.LEFT | Graphics.TOP);
+		ScreenRenderer.drawRegion(g, this.resources.getImage( ResourceManager.frameIndex ), FontData.frameRects[0][0], FontData.frameRects[0][1], FontData.frameRects[0][2], FontData.frameRects[0][3], 0, 3, 160+(yd-quitTextHeight/2), Graphics.LEFT | Graphics.TOP);
 		// The frame spans x 3 to 235 and is centred vertically on y 160 plus yd; corners come from
 		// the frame image.
-		ScreenRenderer.drawRegion(g, this.resources.getImage( ResourceManager.frameIndex ), FontData.frameRects[1][0], FontData.frameRects[1][1], FontData.frameRects[1][2], FontData.frameRects[1][3], (int)0x00, 235, (int)160+(yd-quitTextHeight/2), Graphics.RIGHT | Graphics.TOP);
+		ScreenRenderer.drawRegion(g, this.resources.getImage( ResourceManager.frameIndex ), FontData.frameRects[1][0], FontData.frameRects[1][1], FontData.frameRects[1][2], FontData.frameRects[1][3], 0, 235, 160+(yd-quitTextHeight/2), Graphics.RIGHT | Graphics.TOP);
 		
 		// Draw lower border
-		ScreenRenderer.drawRegion(g, this.resources.getImage(this.resources.frameIndex), FontData.frameRects[2][0], FontData.frameRects[2][1], FontData.frameRects[2][2], FontData.frameRects[2][3], (int)0x00, 3, (int)160+(yd+quitTextHeight/2-1), Graphics.LEFT | Graphics.BOTTOM);
-		ScreenRenderer.drawRegion(g, this.resources.getImage(this.resources.frameIndex), FontData.frameRects[3][0], FontData.frameRects[3][1], FontData.frameRects[3][2], FontData.frameRects[3][3], (int)0x00, 235, (int)160+(yd+quitTextHeight/2-1), Graphics.RIGHT | Graphics.BOTTOM);
+		ScreenRenderer.drawRegion(g, this.resources.getImage(this.resources.frameIndex), FontData.frameRects[2][0], FontData.frameRects[2][1], FontData.frameRects[2][2], FontData.frameRects[2][3], 0, 3, 160+(yd+quitTextHeight/2-1), Graphics.LEFT | Graphics.BOTTOM);
+		ScreenRenderer.drawRegion(g, this.resources.getImage(this.resources.frameIndex), FontData.frameRects[3][0], FontData.frameRects[3][1], FontData.frameRects[3][2], FontData.frameRects[3][3], 0, 235, 160+(yd+quitTextHeight/2-1), Graphics.RIGHT | Graphics.BOTTOM);
 
 		
 		g.setColor(13, 85, 152);
@@ -151,13 +151,13 @@ public final class ScreenRenderer
 	    {
 			// The left sprite sits 3 pixels from the left edge and flush with the bottom of the
 			// 320-pixel-tall screen.
-			ScreenRenderer.drawRegion(g, img, FontData.cornerRects[top][0], FontData.cornerRects[top][1], FontData.cornerRects[top][2], FontData.cornerRects[top][3], (int)0x00, 3, 320-FontData.cornerRects[top][3], 0);
+			ScreenRenderer.drawRegion(g, img, FontData.cornerRects[top][0], FontData.cornerRects[top][1], FontData.cornerRects[top][2], FontData.cornerRects[top][3], 0, 3, 320-FontData.cornerRects[top][3], 0);
 	    }
 	    
 		if (needBottom)
 	    {
 			// The right sprite sits 3 pixels from the right edge of the 240-pixel-wide screen.
-			ScreenRenderer.drawRegion(g, img, FontData.cornerRects[bottom][0], FontData.cornerRects[bottom][1], FontData.cornerRects[bottom][2], FontData.cornerRects[bottom][3], (int)0x00, 240-FontData.cornerRects[bottom][2]-3, 320-FontData.cornerRects[bottom][3], 0);
+			ScreenRenderer.drawRegion(g, img, FontData.cornerRects[bottom][0], FontData.cornerRects[bottom][1], FontData.cornerRects[bottom][2], FontData.cornerRects[bottom][3], 0, 240-FontData.cornerRects[bottom][2]-3, 320-FontData.cornerRects[bottom][3], 0);
 	    }
 	}
 }

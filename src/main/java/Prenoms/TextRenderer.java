@@ -17,12 +17,12 @@ public final class TextRenderer
 	/**
 	 * Draw Text
 	 */
-	public final void drawText(Graphics g, String text, int x, int y, int justify, int textLanguage)
+	public final void drawText(Graphics g, String text, int x, int y, int justify, int font)
 	{
-		this.drawText(g, text, x, y, justify, textLanguage, 0);
+		this.drawText(g, text, x, y, justify, font, 0);
 	}
 	
-	private void drawText(Graphics g, String text, int x, int y, int justify, int textLanguage, int pageStart)
+	private void drawText(Graphics g, String text, int x, int y, int justify, int font, int pageStart)
 	{
 		this.splitLines(text);
 		int lastLine = 0;
@@ -32,36 +32,36 @@ public final class TextRenderer
 		for (int i = pageStart; i < lastLine; i++)
 		{
 			// Lines are spaced by the font height plus 5 pixels.
-			int yPos = ((i-pageStart)*((TextRenderer.getFontHeight(textLanguage))+5)) ;
+			int yPos = ((i-pageStart)*((TextRenderer.getFontHeight(font))+5)) ;
 			// justify 0-2 centre on x and 3 right-aligns, while 4 and up start at x; 1/4 shift
 			// down a full font height, 2/5 half of one.
 			if (justify == 1)
 			{
-				this.drawCentered(g, this.lines[i], x, (y + TextRenderer.getFontHeight(textLanguage))+yPos, textLanguage);
+				this.drawCentered(g, this.lines[i], x, (y + TextRenderer.getFontHeight(font))+yPos, font);
 			}
 			else if (justify == 2)
 			{
-				this.drawCentered(g, this.lines[i], x, (y + (TextRenderer.getFontHeight(textLanguage)>>1))+yPos, textLanguage);
+				this.drawCentered(g, this.lines[i], x, (y + (TextRenderer.getFontHeight(font)>>1))+yPos, font);
 			}
 			else if (justify == 0)
 			{
-				this.drawCentered(g, this.lines[i], x, (y)+yPos, textLanguage);
+				this.drawCentered(g, this.lines[i], x, (y)+yPos, font);
 			}
 			else if (justify == 3)
 			{
-				this.drawGlyphs(g, this.lines[i], x - TextRenderer.measureWidth(this.lines[i], textLanguage), (y)+yPos, textLanguage);
+				this.drawGlyphs(g, this.lines[i], x - TextRenderer.measureWidth(this.lines[i], font), (y)+yPos, font);
 			}
 			else if (justify == 4)
 			{
-				this.drawGlyphs(g, this.lines[i], x, (y + TextRenderer.getFontHeight(textLanguage))+yPos, textLanguage);
+				this.drawGlyphs(g, this.lines[i], x, (y + TextRenderer.getFontHeight(font))+yPos, font);
 			}
 			else if (justify == 5)
 			{
-				this.drawGlyphs(g, this.lines[i], x, (y + (TextRenderer.getFontHeight(textLanguage)>>1))+yPos, textLanguage);
+				this.drawGlyphs(g, this.lines[i], x, (y + (TextRenderer.getFontHeight(font)>>1))+yPos, font);
 			}
 			else
 			{
-				this.drawGlyphs(g, this.lines[i], x, (y)+yPos, textLanguage);
+				this.drawGlyphs(g, this.lines[i], x, (y)+yPos, font);
 			}
 		}
 		
@@ -141,18 +141,18 @@ public final class TextRenderer
 	}
 	private String[] lines;
 	
-	private void drawCentered(Graphics g, String str, int x, int y, int language)
+	private void drawCentered(Graphics g, String str, int x, int y, int font)
 	{
-		x -= (TextRenderer.measureWidth(str, language)) >> 1;
-		this.drawGlyphs(g, str, x, y, language);
+		x -= (TextRenderer.measureWidth(str, font)) >> 1;
+		this.drawGlyphs(g, str, x, y, font);
 	}
 	
-	private void drawGlyphs(Graphics g, String str, int x, int y, int language)
+	private void drawGlyphs(Graphics g, String str, int x, int y, int font)
 	{
 		int glyphIndex;
 		
 		// y is taken as the text baseline and moved to the top of the glyph row.
-		y -= TextRenderer.getFontHeight(language);
+		y -= TextRenderer.getFontHeight(font);
 		
 		int clipX      = g.getClipX(),
 			clipY      = g.getClipY(),
@@ -176,28 +176,28 @@ public final class TextRenderer
 		
 		// Drawing stops once y leaves the 320-pixel-tall screen or is more than one font height
 		// above it.
-		for (int i = 0; (i < str.length()) && (y < 320) && (y > ((-TextRenderer.getFontHeight(language)))); i++)
+		for (int i = 0; (i < str.length()) && (y < 320) && (y > ((-TextRenderer.getFontHeight(font)))); i++)
 		{
 			// Glyph data starts at the space character (0x20); lower codes are skipped.
 			glyphIndex = str.charAt(i) - 0x20;
 
-			if ((glyphIndex < 0) || (FontData.glyphData[glyphIndex][language] == null))
+			if ((glyphIndex < 0) || (FontData.glyphData[glyphIndex][font] == null))
 				continue;
 			
 			// A space only advances x by its width and draws nothing.
 			if (glyphIndex == 0)
 			{
-				x += FontData.glyphData[glyphIndex][language][2];
+				x += FontData.glyphData[glyphIndex][font][2];
 				continue;
 			}
 			
 			try
 			{
-				TextRenderer.drawGlyph(this.resources.getFontImage(language),
-									FontData.glyphData[glyphIndex][language][0],           // x
-									FontData.glyphData[glyphIndex][language][1],           // y
-									FontData.glyphData[glyphIndex][language][2],           // width
-									TextRenderer.getFontHeight(language),    // height
+				TextRenderer.drawGlyph(this.resources.getFontImage(font),
+									FontData.glyphData[glyphIndex][font][0],           // x
+									FontData.glyphData[glyphIndex][font][1],           // y
+									FontData.glyphData[glyphIndex][font][2],           // width
+									TextRenderer.getFontHeight(font),    // height
 									0, // transform
 									x,                                               // target x
 									y,                                               // target y
@@ -209,14 +209,14 @@ public final class TextRenderer
 			}
 			
 			// Each drawn glyph advances by its width plus a 1-pixel gap.
-			x += FontData.glyphData[glyphIndex][language][2] + 1;
+			x += FontData.glyphData[glyphIndex][font][2] + 1;
 		}
 
 		// The clip read at the start is put back after drawing.
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
-	public static int measureWidth(String str, int language)
+	public static int measureWidth(String str, int font)
 	{
 		int width = 0;
 		int glyphIndex;
@@ -232,11 +232,11 @@ public final class TextRenderer
 					// e.g. widths 5 and 4 measure 5+1+4 = 10.
 					if ((glyphIndex > 0) && (i < str.length()-1))
 					{
-						width += FontData.glyphData[glyphIndex][language][2] + 1;
+						width += FontData.glyphData[glyphIndex][font][2] + 1;
 					}
 					else
 					{
-						width += FontData.glyphData[glyphIndex][language][2];
+						width += FontData.glyphData[glyphIndex][font][2];
 					}
 				}
 			}
@@ -249,13 +249,13 @@ public final class TextRenderer
 		return width;
 	}
 	
-	public static int getFontHeight(int language)
+	public static int getFontHeight(int font)
 	{
-		return FontData.fontHeights[language];
+		return FontData.fontHeights[font];
 	}
 
-	private static void drawGlyph(Image img, int x, int y, int width, int height, int mode, int dx, int dy, int format, Graphics gc)
+	private static void drawGlyph(Image img, int x, int y, int width, int height, int transform, int dx, int dy, int anchor, Graphics gc)
 	{
-		gc.drawRegion(img, x, y, width, height, mode, (dx + (int)0), (dy + (int)0), format);
+		gc.drawRegion(img, x, y, width, height, transform, dx, dy, anchor);
 	}
 }
