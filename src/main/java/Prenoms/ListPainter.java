@@ -28,7 +28,7 @@ public final class ListPainter {
     private TextRenderer textRenderer;
     private ScreenRenderer uiFrames;
     private ResourceManager resources;
-    private MidiPlayer vibrator;
+    private MidiPlayer music;
 
     private int selectedSlot = 0;
     /**
@@ -46,13 +46,13 @@ public final class ListPainter {
 
     public ListPainter(MainScreen game, Settings settings, TextRenderer textRenderer,
                        ScreenRenderer uiFrames, ResourceManager resources,
-                       MidiPlayer vibrator) {
+                       MidiPlayer music) {
         this.game = game;
         this.settings = settings;
         this.textRenderer = textRenderer;
         this.uiFrames = uiFrames;
         this.resources = resources;
-        this.vibrator = vibrator;
+        this.music = music;
         // The loading screen draws this logo from its first frame, so it must be loaded before
         // update() runs.
         this.resources.loadImage(ResourceManager.logoIndex);
@@ -271,14 +271,14 @@ public final class ListPainter {
                     case -5:
                     case 53:
                         // Both answers lead to the title prompt. Only select turns music on.
-                        this.vibrator.musicEnabled = true;
+                        this.music.musicEnabled = true;
                         MainScreen.soundOn = true;
                         this.state = 4;
                         return;
                     default:
                         return;
                     case -7:
-                        this.vibrator.musicEnabled = false;
+                        this.music.musicEnabled = false;
                         MainScreen.soundOn = false;
                         this.state = 4;
                         return;
@@ -343,13 +343,13 @@ public final class ListPainter {
                             // Toggling also rewrites the entry code so its label shows the new
                             // sound state: 16 when on, 17 when off.
                             if (MainScreen.soundOn) {
-                                this.vibrator.musicEnabled = false;
+                                this.music.musicEnabled = false;
                                 MainScreen.soundOn = false;
-                                this.vibrator.stop();
+                                this.music.stop();
                                 this.sequence[this.selectedSlot] = 17;
                                 return;
                             } else {
-                                this.vibrator.musicEnabled = true;
+                                this.music.musicEnabled = true;
                                 MainScreen.soundOn = true;
                                 this.sequence[this.selectedSlot] = 16;
                                 return;
@@ -395,13 +395,13 @@ public final class ListPainter {
                         case 16:
                         case 17:
                             if (MainScreen.soundOn) {
-                                this.vibrator.musicEnabled = false;
+                                this.music.musicEnabled = false;
                                 MainScreen.soundOn = false;
-                                this.vibrator.stop();
+                                this.music.stop();
                                 this.menuItems[this.menuIndex] = 17;
                                 break;
                             } else {
-                                this.vibrator.musicEnabled = true;
+                                this.music.musicEnabled = true;
                                 MainScreen.soundOn = true;
                                 this.menuItems[this.menuIndex] = 16;
                                 break;
@@ -423,7 +423,7 @@ public final class ListPainter {
                 }
                 if ((key == 56 || key == -2) && this.hasMorePages) {
                     this.currentPage++;
-                    System.out.println(new StringBuffer().append("currentPage : ").append(this.currentPage).toString());
+                    System.out.println("currentPage : " + this.currentPage);
                 }
                 if (key == -7) {
                     this.state = 5;
@@ -528,30 +528,30 @@ public final class ListPainter {
         if (mode == 0) {
             ScreenRenderer.drawRegion(g, this.resources.getImage(ResourceManager.digitIndex),
                     FontData.buttonRegions[0][0], FontData.buttonRegions[0][1], FontData.buttonRegions[0][2], FontData.buttonRegions[0][3], 0,
-                    120 - (textWidth >> 1) + 1 - FontData.buttonOffsets[0][0][0], centerY + FontData.buttonOffsets[0][0][1], 10);
+                    120 - (textWidth >> 1) + 1 - FontData.buttonOffsets[0][0][0], centerY + FontData.buttonOffsets[0][0][1], Graphics.RIGHT | Graphics.VCENTER);
             ScreenRenderer.drawRegion(g, this.resources.getImage(ResourceManager.digitIndex),
                     FontData.buttonRegions[1][0], FontData.buttonRegions[1][1], FontData.buttonRegions[1][2], FontData.buttonRegions[1][3], 0,
                     120 + (textWidth >> 1) - 1 + FontData.buttonOffsets[0][1][0],
-                    centerY + FontData.buttonOffsets[0][1][1], 6);
+                    centerY + FontData.buttonOffsets[0][1][1], Graphics.LEFT | Graphics.VCENTER);
             g.setColor(223, 113, 198);
             // The body spans textWidth around x 120. For textWidth 100 it runs from x 70 to 170.
-            g.fillRect((240 - (textWidth + 0)) >> 1, centerY, textWidth + 0, 21);
+            g.fillRect((240 - textWidth) >> 1, centerY, textWidth, 21);
             g.setColor(10, 67, 133);
-            g.fillRect((240 - (textWidth + 0)) >> 1, centerY + 21,
-                    textWidth + 0, 6);
+            g.fillRect((240 - textWidth) >> 1, centerY + 21,
+                    textWidth, 6);
         } else if (mode == 1) {
             ScreenRenderer.drawRegion(g, this.resources.getImage(ResourceManager.digitIndex),
                     FontData.buttonRegions[2][0], FontData.buttonRegions[2][1], FontData.buttonRegions[2][2], FontData.buttonRegions[2][3], 0,
-                    120 - (textWidth >> 1) + 1 - FontData.buttonOffsets[1][0][0], centerY + FontData.buttonOffsets[1][0][1], 10);
+                    120 - (textWidth >> 1) + 1 - FontData.buttonOffsets[1][0][0], centerY + FontData.buttonOffsets[1][0][1], Graphics.RIGHT | Graphics.VCENTER);
             ScreenRenderer.drawRegion(g, this.resources.getImage(ResourceManager.digitIndex),
                     FontData.buttonRegions[3][0], FontData.buttonRegions[3][1], FontData.buttonRegions[3][2], FontData.buttonRegions[3][3], 0,
                     120 + (textWidth >> 1) - 1 + FontData.buttonOffsets[1][1][0],
-                    centerY + FontData.buttonOffsets[1][1][1], 6);
+                    centerY + FontData.buttonOffsets[1][1][1], Graphics.LEFT | Graphics.VCENTER);
             g.setColor(74, 178, 255);
-            g.fillRect((240 - (textWidth + 0)) >> 1, centerY, textWidth + 0, 21);
+            g.fillRect((240 - textWidth) >> 1, centerY, textWidth, 21);
             g.setColor(10, 67, 133);
-            g.fillRect((240 - (textWidth + 0)) >> 1, centerY + 21,
-                    textWidth + 0, 6);
+            g.fillRect((240 - textWidth) >> 1, centerY + 21,
+                    textWidth, 6);
         }
     }
 
@@ -593,14 +593,13 @@ public final class ListPainter {
 
         // Scroll arrows when not every item fits
         if (itemCount < items.length) {
-            // Anchors 1|0x20 and 1|0x10 read as HCENTER|BOTTOM and HCENTER|TOP. The up arrow
-            // therefore ends at the column top and the down arrow starts at its end.
+            // The up arrow ends at the column top and the down arrow starts at its end.
             ScreenRenderer.drawRegion(g, this.resources.getImage(ResourceManager.frameIndex),
                     FontData.frameRegions[4][0], FontData.frameRegions[4][1], FontData.frameRegions[4][2], FontData.frameRegions[4][3], 0,
-                    120, startY - 0, 1 | 0x20);
+                    120, startY, Graphics.HCENTER | Graphics.BOTTOM);
             ScreenRenderer.drawRegion(g, this.resources.getImage(ResourceManager.frameIndex),
                     FontData.frameRegions[5][0], FontData.frameRegions[5][1], FontData.frameRegions[5][2], FontData.frameRegions[5][3], 0,
-                    120, startY + totalHeight + 0, 1 | 0x10);
+                    120, startY + totalHeight, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -649,8 +648,7 @@ public final class ListPainter {
                 }
             } else if (mode == 3) {
                 if (i == 1) {
-                    this.textRenderer.drawText(g, new StringBuffer().append(lines[i])
-                            .append(PrenomsMidlet.getGmgProperty()).toString(),
+                    this.textRenderer.drawText(g, lines[i] + PrenomsMidlet.getGmgProperty(),
                             120,
                             startY + drawIndex * extraLineSpacing + drawIndex * rowHeight + rowHeight / 2, 2, 1);
                 } else {
@@ -659,8 +657,7 @@ public final class ListPainter {
                 }
             } else if (mode == 1) {
                 if (i == 0) {
-                    this.textRenderer.drawText(g, new StringBuffer().append(lines[i]).append(" ")
-                            .append(PrenomsMidlet.getVersion()).toString(),
+                    this.textRenderer.drawText(g, lines[i] + " " + PrenomsMidlet.getVersion(),
                             120,
                             startY + drawIndex * extraLineSpacing + drawIndex * rowHeight + rowHeight / 2, 2, 1);
                 } else {
@@ -681,7 +678,7 @@ public final class ListPainter {
             ScreenRenderer.drawRegion(g, this.resources.getImage(ResourceManager.frameIndex),
                     FontData.frameRegions[4][0], FontData.frameRegions[4][1], FontData.frameRegions[4][2], FontData.frameRegions[4][3], 0,
                     120,
-                    160 + yOffset - arrowSpacing / 2, 3);
+                    160 + yOffset - arrowSpacing / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         // (lines.length - 2) / linesPerPage is the last page index, so 12 lines at 5 per page give
@@ -690,7 +687,7 @@ public final class ListPainter {
             ScreenRenderer.drawRegion(g, this.resources.getImage(ResourceManager.frameIndex),
                     FontData.frameRegions[5][0], FontData.frameRegions[5][1], FontData.frameRegions[5][2], FontData.frameRegions[5][3], 0,
                     120,
-                    160 + yOffset + arrowSpacing / 2, 3);
+                    160 + yOffset + arrowSpacing / 2, Graphics.HCENTER | Graphics.VCENTER);
             this.hasMorePages = true;
         } else {
             this.hasMorePages = false;
@@ -827,7 +824,7 @@ public final class ListPainter {
         this.resources.getImageHeight(ResourceManager.logoIndex);
         g.setColor(9970268);
         g.fillRect(0, 0, 240, 320);
-        ScreenRenderer.drawImage(g, this.resources.getImage(ResourceManager.logoIndex), drawX, drawY, 20);
+        ScreenRenderer.drawImage(g, this.resources.getImage(ResourceManager.logoIndex), drawX, drawY, Graphics.TOP | Graphics.LEFT);
         g.setColor(16777215);
         int fillWidth = 153 - (153 * percent / 100);
         g.fillRect(drawX + 4 + (153 - fillWidth), drawY + 148, fillWidth, 2);
@@ -845,9 +842,9 @@ public final class ListPainter {
 
     private void drawLogo(Graphics g) {
         ScreenRenderer.drawImage(g, this.resources.getImage(ResourceManager.bigTitleIndex), 0, 0, 0);
-        // 0x20 | 0x04 reads as BOTTOM|LEFT at y 320, so the splash sits on the bottom edge.
+        // Anchored BOTTOM|LEFT at y 320, the splash sits on the bottom edge.
         ScreenRenderer.drawImage(g, this.resources.getImage(ResourceManager.splashIndex),
-                0, 320, 0x20 | 0x04);
+                0, 320, Graphics.BOTTOM | Graphics.LEFT);
         // Blinking prompt
         if (this.idleTicks % 10 >= 3) {
             this.textRenderer.drawText(g, this.resources.getString(4),
