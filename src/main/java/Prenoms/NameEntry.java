@@ -78,7 +78,7 @@ public final class NameEntry {
   public int lastKey = -1;
   public boolean firstKey = true;
 
-  private char emptyChar = 45;
+  private char emptyChar = '-';
   private int state = 6;
   private MainScreen navigator;
   private Settings settings;
@@ -122,25 +122,24 @@ public final class NameEntry {
     try {
       while (i != 0) {
         if (formatedText[0] != null) continue;
-        int l = menuText.length();
         int start = 0;
         int end = 0;
-        int l1 = 0;
+        int pos = 0;
         for (int k = 0; k < formatedText.length; k++) {
-          boolean flag1 = false;
-          while (!flag1) {
-            if (l1 == menuText.length()) {
-              flag1 = true;
+          boolean lineEnded = false;
+          while (!lineEnded) {
+            if (pos == menuText.length()) {
+              lineEnded = true;
               end++;
               continue;
             }
-            if (menuText.charAt(l1) == ' ' || l1 == menuText.length() - 1) {
-              end = l1;
-              l1++;
-            } else if (l1 < start + 22) {
-              l1++;
+            if (menuText.charAt(pos) == ' ' || pos == menuText.length() - 1) {
+              end = pos;
+              pos++;
+            } else if (pos < start + 22) {
+              pos++;
             } else {
-              flag1 = true;
+              lineEnded = true;
             }
           }
           formatedText[k] = menuText.substring(start, end);
@@ -157,7 +156,7 @@ public final class NameEntry {
     // Slot 0 holds the chosen name up to any '/'; the last slot stays null.
     this.menuItems = new String[lineCount + 2];
     this.menuItems[0] = stripSlash(this.selectedWord);
-    for (int i1 = 0; i1 < lineCount; i1++) this.menuItems[(i1 + 1)] = formatedText[i1];
+    for (int line = 0; line < lineCount; line++) this.menuItems[(line + 1)] = formatedText[line];
   }
 
   /**
@@ -256,7 +255,7 @@ public final class NameEntry {
     }
     catch (Exception e)
     {
-      String s = e.toString();
+      e.toString();
     }
   }
   public final void paint(Graphics g) {
@@ -292,20 +291,20 @@ public final class NameEntry {
         break;
       }
     } catch (Exception e) {
-      String s = e.toString();
+      e.toString();
     }
   }
   
   private void drawChoiceRow(Graphics g, byte[] items, int selected, int rowSpacing, int centerYOffset, int count) {
-      int startX = 160 + centerYOffset - ((count * TextRenderer.getFontHeight(1) + (count - 2) * rowSpacing) / 2);
+      int startY = 160 + centerYOffset - ((count * TextRenderer.getFontHeight(1) + (count - 2) * rowSpacing) / 2);
       for (int i = 0; i < count; i++) {
           if (i == selected)
               ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.frameIndex), FontData.glyphRects[7][0], FontData.glyphRects[7][1], FontData.glyphRects[7][2], FontData.glyphRects[7][3], 0, 110,
-                  startX + i * rowSpacing + i * TextRenderer.getFontHeight(1) + TextRenderer.getFontHeight(1) / 2 - 1, 10);
+                  startY + i * rowSpacing + i * TextRenderer.getFontHeight(1) + TextRenderer.getFontHeight(1) / 2 - 1, Graphics.RIGHT | Graphics.VCENTER);
           else
               ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.frameIndex), FontData.glyphRects[6][0], FontData.glyphRects[6][1], FontData.glyphRects[6][2], FontData.glyphRects[6][3], 0, 110,
-                  startX + i * rowSpacing + i * TextRenderer.getFontHeight(1) + TextRenderer.getFontHeight(1) / 2 - 1, 10);
-          this.textPainter.drawText(g, this.strings.getString(items[i]), 116, startX + i * rowSpacing + i * TextRenderer.getFontHeight(1), 4, 1);
+                  startY + i * rowSpacing + i * TextRenderer.getFontHeight(1) + TextRenderer.getFontHeight(1) / 2 - 1, Graphics.RIGHT | Graphics.VCENTER);
+          this.textPainter.drawText(g, this.strings.getString(items[i]), 116, startY + i * rowSpacing + i * TextRenderer.getFontHeight(1), 4, 1);
       }
   }
   private void initTables() {
@@ -332,9 +331,9 @@ public final class NameEntry {
     this.imagePainter.drawDialogFrame(g, 13, 186);
 
     ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.frameIndex), FontData.glyphRects[10][0], FontData.glyphRects[10][1], FontData.glyphRects[10][2], FontData.glyphRects[10][3], 0, 23, 
-      266 - (FontData.glyphRects[10][3] >> 1) - 10, 6);
+      266 - (FontData.glyphRects[10][3] >> 1) - 10, Graphics.LEFT | Graphics.VCENTER);
     ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.frameIndex), FontData.glyphRects[11][0], FontData.glyphRects[11][1], FontData.glyphRects[11][2], FontData.glyphRects[11][3], 0, 216, 
-      266 - (FontData.glyphRects[10][3] >> 1) - 10, 10);
+      266 - (FontData.glyphRects[10][3] >> 1) - 10, Graphics.RIGHT | Graphics.VCENTER);
     g.setColor(10, 73, 147);
     g.fillRect(23 + FontData.glyphRects[10][2], 
       266 - (FontData.glyphRects[10][3] >> 1) - 10 - FontData.glyphRects[10][3] / 2, 194 - FontData.glyphRects[11][2] - FontData.glyphRects[10][2], 
@@ -389,17 +388,17 @@ public final class NameEntry {
     for (int i = 0; i < this.slotLength; 
       i++) if (this.activeSlot == 0) {
         if (i == this.cursorPositions[this.activeSlot]) {
-          ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.casesIndex), FontData.slotRects[1][0], FontData.slotRects[1][1], FontData.slotRects[1][2], FontData.slotRects[1][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 4, 6);
-          this.textPainter.drawText(g, new String("") + this.typedLetters[0].charAt(i), startX + (FontData.slotRects[1][2] >> 1), y + FontData.slotRects[1][3] / 2 - 1 - 3, 2, 1);
+          ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.casesIndex), FontData.slotRects[1][0], FontData.slotRects[1][1], FontData.slotRects[1][2], FontData.slotRects[1][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 4, Graphics.LEFT | Graphics.VCENTER);
+          this.textPainter.drawText(g, "" + this.typedLetters[0].charAt(i), startX + (FontData.slotRects[1][2] >> 1), y + FontData.slotRects[1][3] / 2 - 1 - 3, 2, 1);
           startX += FontData.slotRects[1][2] + 1;
         } else {
-          ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.casesIndex), FontData.slotRects[0][0], FontData.slotRects[0][1], FontData.slotRects[0][2], FontData.slotRects[0][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 4, 6);
-          this.textPainter.drawText(g, new String("") + this.typedLetters[0].charAt(i), startX + (FontData.slotRects[0][2] >> 1), y + FontData.slotRects[1][3] / 2 - 1 - 3, 2, 1);
+          ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.casesIndex), FontData.slotRects[0][0], FontData.slotRects[0][1], FontData.slotRects[0][2], FontData.slotRects[0][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 4, Graphics.LEFT | Graphics.VCENTER);
+          this.textPainter.drawText(g, "" + this.typedLetters[0].charAt(i), startX + (FontData.slotRects[0][2] >> 1), y + FontData.slotRects[1][3] / 2 - 1 - 3, 2, 1);
           startX += FontData.slotRects[0][2] + 1;
         }
       } else {
-        ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.casesIndex), FontData.slotRects[0][0], FontData.slotRects[0][1], FontData.slotRects[0][2], FontData.slotRects[0][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 4, 6);
-        this.textPainter.drawText(g, new String("") + this.typedLetters[0].charAt(i), startX + (FontData.slotRects[0][2] >> 1), y + FontData.slotRects[1][3] / 2 - 1 - 3, 2, 1);
+        ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.casesIndex), FontData.slotRects[0][0], FontData.slotRects[0][1], FontData.slotRects[0][2], FontData.slotRects[0][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 4, Graphics.LEFT | Graphics.VCENTER);
+        this.textPainter.drawText(g, "" + this.typedLetters[0].charAt(i), startX + (FontData.slotRects[0][2] >> 1), y + FontData.slotRects[1][3] / 2 - 1 - 3, 2, 1);
         startX += FontData.slotRects[0][2] + 1;
       }
 
@@ -413,62 +412,62 @@ public final class NameEntry {
     for (int i = 0; i < this.slotLength; i++) {
       if (this.activeSlot == 1) {
         if (i == this.cursorPositions[this.activeSlot]) {
-          ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.casesIndex), FontData.slotRects[1][0], FontData.slotRects[1][1], FontData.slotRects[1][2], FontData.slotRects[1][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 1, 6);
-          this.textPainter.drawText(g, new String("") + this.typedLetters[1].charAt(i), startX + (FontData.slotRects[1][2] >> 1), y + FontData.slotRects[1][3] / 2 - 1, 2, 1);
+          ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.casesIndex), FontData.slotRects[1][0], FontData.slotRects[1][1], FontData.slotRects[1][2], FontData.slotRects[1][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 1, Graphics.LEFT | Graphics.VCENTER);
+          this.textPainter.drawText(g, "" + this.typedLetters[1].charAt(i), startX + (FontData.slotRects[1][2] >> 1), y + FontData.slotRects[1][3] / 2 - 1, 2, 1);
           startX += FontData.slotRects[1][2] + 1;
         } else {
-          ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.casesIndex), FontData.slotRects[0][0], FontData.slotRects[0][1], FontData.slotRects[0][2], FontData.slotRects[0][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 1, 6);
-          this.textPainter.drawText(g, new String("") + this.typedLetters[1].charAt(i), startX + (FontData.slotRects[0][2] >> 1), y + FontData.slotRects[1][3] / 2 - 1, 2, 1);
+          ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.casesIndex), FontData.slotRects[0][0], FontData.slotRects[0][1], FontData.slotRects[0][2], FontData.slotRects[0][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 1, Graphics.LEFT | Graphics.VCENTER);
+          this.textPainter.drawText(g, "" + this.typedLetters[1].charAt(i), startX + (FontData.slotRects[0][2] >> 1), y + FontData.slotRects[1][3] / 2 - 1, 2, 1);
           startX += FontData.slotRects[0][2] + 1;
         }
       } else {
-        ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.casesIndex), FontData.slotRects[0][0], FontData.slotRects[0][1], FontData.slotRects[0][2], FontData.slotRects[0][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 1, 6);
-        this.textPainter.drawText(g, new String("") + this.typedLetters[1].charAt(i), startX + (FontData.slotRects[0][2] >> 1), y + FontData.slotRects[1][3] / 2 - 1, 2, 1);
+        ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.casesIndex), FontData.slotRects[0][0], FontData.slotRects[0][1], FontData.slotRects[0][2], FontData.slotRects[0][3], 0, startX, y + (FontData.slotRects[1][3] >> 1) - 1, Graphics.LEFT | Graphics.VCENTER);
+        this.textPainter.drawText(g, "" + this.typedLetters[1].charAt(i), startX + (FontData.slotRects[0][2] >> 1), y + FontData.slotRects[1][3] / 2 - 1, 2, 1);
         startX += FontData.slotRects[0][2] + 1;
       }
     }
     ScreenRenderer.drawCornerSprites(g, this.strings.getImage(ResourceManager.softkeysIndex), true, true, (byte) 0, (byte) 2);
   }
 
-  private void drawNameList(Graphics g, int selectedItem, int imageWidth, int spacing)
+  private void drawNameList(Graphics g, int selectedItem, int yOffset, int spacing)
   {
     try {
       if (this.candidates[0] == null) {
-        this.imagePainter.drawDialogFrame(g, imageWidth, 186);
+        this.imagePainter.drawDialogFrame(g, yOffset, 186);
         this.imagePainter.drawListItem(g, 1, -1, 4);
         ScreenRenderer.drawCornerSprites(g, this.strings.getImage(ResourceManager.softkeysIndex), true, true, (byte) 3, (byte) 2);
       } else {
-        this.imagePainter.drawDialogFrame(g, imageWidth, 200);
+        this.imagePainter.drawDialogFrame(g, yOffset, 200);
         this.imagePainter.drawListItem(g, 0, 31, 5);
         ScreenRenderer.drawCornerSprites(g, this.strings.getImage(ResourceManager.softkeysIndex), true, true, (byte) 0, (byte) 2);
       }
       // Centres the list vertically; when seven names are held the lookahead row is not counted.
-      int originX = 160 + imageWidth - ((((this.candidateCount == 7) ? this.candidateCount - 1 : this.candidateCount) * TextRenderer.getFontHeight(1) + (this.candidateCount - 2) * spacing) / 2);
+      int startY = 160 + yOffset - ((((this.candidateCount == 7) ? this.candidateCount - 1 : this.candidateCount) * TextRenderer.getFontHeight(1) + (this.candidateCount - 2) * spacing) / 2);
       if (this.candidates[0] == null) {
-        this.listPainter.drawPagedList(g, this.scrollIndex, this.textPainter.splitText(this.strings.getString(26)), 0, imageWidth, 7, 200, -1);
+        this.listPainter.drawPagedList(g, this.scrollIndex, this.textPainter.splitText(this.strings.getString(26)), 0, yOffset, 7, 200, -1);
       } else {
         // The last slot is a lookahead and is never drawn.
         for (int i = 0; i < this.candidates.length - 1; i++) {
           if (this.candidates[i] != null) {
             if (i == selectedItem) {
               ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.frameIndex), FontData.glyphRects[12][0], FontData.glyphRects[12][1], FontData.glyphRects[12][2], FontData.glyphRects[12][3], 0, 8, 
-                originX + i * spacing + i * TextRenderer.getFontHeight(1) + TextRenderer.getFontHeight(1) / 2 - 1, 6);
+                startY + i * spacing + i * TextRenderer.getFontHeight(1) + TextRenderer.getFontHeight(1) / 2 - 1, Graphics.LEFT | Graphics.VCENTER);
               ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.frameIndex), FontData.glyphRects[13][0], FontData.glyphRects[13][1], FontData.glyphRects[13][2], FontData.glyphRects[13][3], 0, 231, 
-                originX + i * spacing + i * TextRenderer.getFontHeight(1) + TextRenderer.getFontHeight(1) / 2 - 1, 10);
+                startY + i * spacing + i * TextRenderer.getFontHeight(1) + TextRenderer.getFontHeight(1) / 2 - 1, Graphics.RIGHT | Graphics.VCENTER);
               g.setColor(7, 43, 100);
               g.fillRect(8 + FontData.glyphRects[12][2], 
-                originX + i * spacing + i * TextRenderer.getFontHeight(1) + TextRenderer.getFontHeight(1) / 2 - FontData.glyphRects[12][3] / 2 - 1, 
+                startY + i * spacing + i * TextRenderer.getFontHeight(1) + TextRenderer.getFontHeight(1) / 2 - FontData.glyphRects[12][3] / 2 - 1, 
                 224 - FontData.glyphRects[13][2] - FontData.glyphRects[12][2], 
                 FontData.glyphRects[12][3]);
             }
 
-            this.textPainter.drawText(g, this.candidates[i], 120, originX + i * spacing + i * TextRenderer.getFontHeight(1), 1, 1);
+            this.textPainter.drawText(g, this.candidates[i], 120, startY + i * spacing + i * TextRenderer.getFontHeight(1), 1, 1);
           }
         }
         g.setColor(255, 0, 0);
-        if (this.depth > 0) ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.frameIndex), FontData.glyphRects[4][0], FontData.glyphRects[4][1], FontData.glyphRects[4][2], FontData.glyphRects[4][3], 0, 120, 160 + imageWidth - 100 + 2, 3);
+        if (this.depth > 0) ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.frameIndex), FontData.glyphRects[4][0], FontData.glyphRects[4][1], FontData.glyphRects[4][2], FontData.glyphRects[4][3], 0, 120, 160 + yOffset - 100 + 2, Graphics.HCENTER | Graphics.VCENTER);
         if (isLastEmpty()) return;
-        ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.frameIndex), FontData.glyphRects[5][0], FontData.glyphRects[5][1], FontData.glyphRects[5][2], FontData.glyphRects[5][3], 0, 120, 160 + imageWidth + 100, 3);
+        ScreenRenderer.drawRegion(g, this.strings.getImage(ResourceManager.frameIndex), FontData.glyphRects[5][0], FontData.glyphRects[5][1], FontData.glyphRects[5][2], FontData.glyphRects[5][3], 0, 120, 160 + yOffset + 100, Graphics.HCENTER | Graphics.VCENTER);
       }
     }
     catch (Exception e) {
@@ -480,16 +479,16 @@ public final class NameEntry {
    * starting with '-' followed by letters gives "error".
    */
   private String cleanWord(String s) {
-    String s1 = null;
+    String word = null;
     if (s.charAt(0) != this.emptyChar) { int j;
-      if ((j = s.indexOf(this.emptyChar + "")) != -1) s1 = s.substring(0, j); else
-        s1 = s; } else {
-      boolean flag = true;
-      for (int i = 0; i < s.length(); i++) if (s.charAt(i) != this.emptyChar) flag = false;
-      if (flag) return null;
-      s1 = "error";
+      if ((j = s.indexOf(this.emptyChar + "")) != -1) word = s.substring(0, j); else
+        word = s; } else {
+      boolean allEmpty = true;
+      for (int i = 0; i < s.length(); i++) if (s.charAt(i) != this.emptyChar) allEmpty = false;
+      if (allEmpty) return null;
+      word = "error";
     }
-    return s1;
+    return word;
   }
   
   /**
@@ -505,35 +504,35 @@ public final class NameEntry {
       if (this.firstKey) this.firstKey = false;
       this.lastKey = key;
       this.lastPressTime = System.currentTimeMillis();
-      char pressedKey = this.typedLetters[this.activeSlot].charAt(this.cursorPositions[this.activeSlot]);
+      char letter = this.typedLetters[this.activeSlot].charAt(this.cursorPositions[this.activeSlot]);
       switch (key) {
       case 50:
           // Each digit cycles through its letters; a letter from another key restarts at the key's
           // first letter.
-          if ((pressedKey >= 'a') && (pressedKey < 'c')) pressedKey++; else pressedKey = 'a';
+          if ((letter >= 'a') && (letter < 'c')) letter++; else letter = 'a';
           break;
       case 51:
-          if ((pressedKey >= 'd') && (pressedKey < 'f')) pressedKey++; else pressedKey = 'd';
+          if ((letter >= 'd') && (letter < 'f')) letter++; else letter = 'd';
           break;
       case 52:
-          if ((pressedKey >= 'g') && (pressedKey < 'i')) pressedKey++; else pressedKey = 'g';
+          if ((letter >= 'g') && (letter < 'i')) letter++; else letter = 'g';
           break;
       case 53:
-          if ((pressedKey >= 'j') && (pressedKey < 'l')) pressedKey++; else pressedKey = 'j';
+          if ((letter >= 'j') && (letter < 'l')) letter++; else letter = 'j';
           break;
       case 54:
-          if ((pressedKey >= 'm') && (pressedKey < 'o')) pressedKey++; else pressedKey = 'm';
+          if ((letter >= 'm') && (letter < 'o')) letter++; else letter = 'm';
           break;
       case 55:
-          if ((pressedKey >= 'p') && (pressedKey < 's')) pressedKey++; else pressedKey = 'p';
+          if ((letter >= 'p') && (letter < 's')) letter++; else letter = 'p';
           break;
       case 56:
-          if ((pressedKey >= 't') && (pressedKey < 'v')) pressedKey++; else pressedKey = 't';
+          if ((letter >= 't') && (letter < 'v')) letter++; else letter = 't';
           break;
       case 57:
-          if ((pressedKey >= 'w') && (pressedKey < 'z')) pressedKey++; else pressedKey = 'w';
+          if ((letter >= 'w') && (letter < 'z')) letter++; else letter = 'w';
       }
-      this.typedLetters[this.activeSlot].setCharAt(this.cursorPositions[this.activeSlot], pressedKey);
+      this.typedLetters[this.activeSlot].setCharAt(this.cursorPositions[this.activeSlot], letter);
       this.changed = true;
       this.lastChangeTime = System.currentTimeMillis();
   }
@@ -804,13 +803,13 @@ public final class NameEntry {
   }
 
   private boolean isFull() {
-    boolean flag = true;
+    boolean full = true;
     try {
       for (int i = 0; i < this.candidates.length; 
-        i++) if (this.candidates[i] == null) flag = false;
+        i++) if (this.candidates[i] == null) full = false;
     } catch (Exception e) {
     }
-    return flag;
+    return full;
   }
 
   /**
@@ -859,12 +858,12 @@ public final class NameEntry {
     } else {
       this.textStream = getClass().getResourceAsStream("/ori_F_" + this.strings.fileIds[this.listPainter.languageCursor] + ".txt");
     }
-    boolean flag1 = true;
+    boolean searching = true;
     String currentLine = "";
     String lineContent = "";
     try {
       // If no line matches, read() keeps returning -1 and this loop never leaves.
-      while (flag1) {
+      while (searching) {
         int i = this.textStream.read();
         if (i != -1) {
           char c = (char)i;
@@ -875,7 +874,7 @@ public final class NameEntry {
             if (currentLine.startsWith(lineNumber + "")) {
               // Returns what follows the first ';', including the trailing newline.
               lineContent = currentLine.substring(currentLine.indexOf(";") + 1);
-              flag1 = false;
+              searching = false;
             }
             currentLine = "";
           }
@@ -971,19 +970,18 @@ public final class NameEntry {
    */
   private static String stripSlash(String name)
   {
-    String s = "error";
+    String stripped = "error";
     try {
       if (name != null) {
         int j = name.indexOf('/');
-        int k = 0;
-        if (j != -1) s = name.substring(0, k = j);
-        else s = name; 
+        if (j != -1) stripped = name.substring(0, j);
+        else stripped = name; 
       }
     }
     catch (Exception e) {
       e.printStackTrace();
     }
-    return s;
+    return stripped;
   }
 
   /**
@@ -993,8 +991,8 @@ public final class NameEntry {
   private int parseDigits(int start, int end, byte[] digits){
     int number = 0;
     for (int i = end; i >= start; i--) {
-      if ((digits[i] < 48) || (digits[i] > 57)) return -1;
-      number += (digits[i] - 48) * power(10, end - i);
+      if ((digits[i] < '0') || (digits[i] > '9')) return -1;
+      number += (digits[i] - '0') * power(10, end - i);
     }
     return number;
   }
@@ -1013,7 +1011,6 @@ public final class NameEntry {
    * for going back.
    */
   private boolean findMatchesNext(String prefix, String suffix) {
-    int cursor = 0;
     try {
       this.depth += 1;
       while ((!isFull()) && (this.hasMore)) {
@@ -1087,27 +1084,27 @@ public final class NameEntry {
    * parse skips the letter and one separator byte. The next entry gives endOffset, or the buffer
    * end for the last letter.
    */
-  private void seekFirstChar(char c, byte[] alphabetArray) {
-    int position1 = 0;
-    int cursor1 = 0;
+  private void seekFirstChar(char c, byte[] alphabet) {
+    int atLastEntry = 0;
+    int nextEnd = 0;
     try {
-      for (int cursor2 = 0; cursor2 < alphabetArray.length; cursor2++) {
-        if (((char)alphabetArray[cursor2] == c) && ((cursor2 == 0) || ((char)alphabetArray[(cursor2 - 1)] == ';'))) {
-          int cursor3 = 0;
-          int cursor4 = 0;
-          if (cursor2 > 0) cursor3 = cursor2;
+      for (int entry = 0; entry < alphabet.length; entry++) {
+        if (((char)alphabet[entry] == c) && ((entry == 0) || ((char)alphabet[(entry - 1)] == ';'))) {
+          int entryStart = 0;
+          int entryEnd = 0;
+          if (entry > 0) entryStart = entry;
           // Starts at the matching letter, or at 0 for the first entry, and stops at its ';'.
-          for (cursor4 = cursor3; alphabetArray[cursor4] != 59; cursor4++);
-          this.position = parseDigits(cursor2 + 2, cursor4 - 1, alphabetArray);
-          int cursor5 = cursor4 + 1;
-          for (cursor1 = cursor5; alphabetArray[cursor1] != 59; cursor1++) {
-            if (cursor1 >= alphabetArray.length - 1) {
-              position1 = 1;
+          for (entryEnd = entryStart; alphabet[entryEnd] != ';'; entryEnd++);
+          this.position = parseDigits(entry + 2, entryEnd - 1, alphabet);
+          int nextStart = entryEnd + 1;
+          for (nextEnd = nextStart; alphabet[nextEnd] != ';'; nextEnd++) {
+            if (nextEnd >= alphabet.length - 1) {
+              atLastEntry = 1;
               break;
             }
           }
-          if (position1 != 0) { this.endOffset = textData[this.genderIndex].length; break; }
-          this.endOffset = parseDigits(cursor5 + 2, cursor1 - 1, alphabetArray);
+          if (atLastEntry != 0) { this.endOffset = textData[this.genderIndex].length; break; }
+          this.endOffset = parseDigits(nextStart + 2, nextEnd - 1, alphabet);
 
           break;
         }
@@ -1133,10 +1130,10 @@ public final class NameEntry {
   }
 
   private boolean containsCandidate(int index) {
-    boolean flag = false;
+    boolean found = false;
     // Linear scan over all anchors; the whole list is checked even after a hit.
-    for (int i = 0; i < this.candidateList.size(); i++) if (index == candidateAt(i)) flag = true;
-    return flag;
+    for (int i = 0; i < this.candidateList.size(); i++) if (index == candidateAt(i)) found = true;
+    return found;
   }
 
   /**
@@ -1146,8 +1143,7 @@ public final class NameEntry {
     int j = -1;
     Object obj;
     if ((obj = this.candidateList.elementAt(i)) instanceof String) {
-      String s;
-      j = Integer.parseInt(s = (String)obj);
+      j = Integer.parseInt((String)obj);
     }
     return j;
   }
@@ -1157,33 +1153,31 @@ public final class NameEntry {
    * unsigned so values over 127 map to chars 128 to 255.
    */
   private boolean matchesPrefix(String prefix) {
-    boolean flag = false;
-    int cursor1 = 0;
-    int cursor2 = 0;
-    boolean flag1 = false;
-    int i = prefix.length();
-    for (cursor1 = 0; cursor1 < prefix.length(); cursor1++) {
-      char key = textData[this.genderIndex][(this.position + cursor1)] < 0 ? (char)(textData[this.genderIndex][(this.position + cursor1)] + 256) : (char)textData[this.genderIndex][(this.position + cursor1)];
+    boolean matched = false;
+    int i = 0;
+    int row = 0;
+    for (i = 0; i < prefix.length(); i++) {
+      char key = textData[this.genderIndex][(this.position + i)] < 0 ? (char)(textData[this.genderIndex][(this.position + i)] + 256) : (char)textData[this.genderIndex][(this.position + i)];
       boolean isGroupChar = false;
-      boolean flag2 = false;
+      boolean groupMatched = false;
       // A prefix letter found as the first entry of a charMap row matches any letter of that row,
       // entries of -1 being skipped; other letters must match exactly.
-      for (cursor2 = 0; cursor2 < strings.charMap.length; cursor2++) {
-        if (prefix.charAt(cursor1) != strings.charMap[cursor2][0]) continue;
-        for (int k = 0; k < strings.charMap[cursor2].length; k++) {
-          if (strings.charMap[cursor2][k] == -1) continue;
-          if (cursor1 == 0) {
-            if (key == strings.charMap[cursor2][k])
+      for (row = 0; row < strings.charMap.length; row++) {
+        if (prefix.charAt(i) != strings.charMap[row][0]) continue;
+        for (int k = 0; k < strings.charMap[row].length; k++) {
+          if (strings.charMap[row][k] == -1) continue;
+          if (i == 0) {
+            if (key == strings.charMap[row][k])
             {
-              flag = true;
-              flag2 = true;
+              matched = true;
+              groupMatched = true;
               break;
             }
           }
-          else if (key == strings.charMap[cursor2][k])
+          else if (key == strings.charMap[row][k])
           {
-            flag = true;
-            flag2 = true;
+            matched = true;
+            groupMatched = true;
             break;
           }
         }
@@ -1193,17 +1187,17 @@ public final class NameEntry {
       }
 
       if (isGroupChar) {
-        if (!flag2) {
+        if (!groupMatched) {
           return false;
         }
-      } else if (key == prefix.charAt(cursor1)) {
-        flag = true;
+      } else if (key == prefix.charAt(i)) {
+        matched = true;
       } else {
         return false;
       }
     }
-    // An empty prefix returns false, since flag is set only by a matching letter.
-    return flag;
+    // An empty prefix returns false, since matched is set only by a matching letter.
+    return matched;
   }
 
   /**
@@ -1211,12 +1205,9 @@ public final class NameEntry {
    * stored letter first; an apostrophe in the name matches any suffix letter.
    */
   private boolean matchesSuffix(String suffix, int entryLength) {
-    boolean flag = false;
-    int cursor1 = 0;
-    int cursor2 = 0;
-    boolean else2 = false;
+    boolean matched = false;
     int length = suffix.length();
-    // A shorter entry leaves flag false, so it never matches.
+    // A shorter entry leaves matched false, so it never matches.
     if (entryLength >= length) { // only entries at least as long as the suffix can match
       for (int k = 0; k < suffix.length(); k++)
       {
@@ -1226,90 +1217,89 @@ public final class NameEntry {
           key = Character.toLowerCase(key);
         }
 
-        boolean flag2 = false;
-        int j1 = 0;
+        boolean groupMatched = false;
+        int isGroupChar = 0;
         if (key != '\'') {
-          for (int l1 = 0; l1 < strings.charMap.length; l1++) {
-            if (suffix.charAt(k) != strings.charMap[l1][0]) continue;
-            for (int i2 = 0; i2 < strings.charMap[l1].length; i2++) {
-              if (strings.charMap[l1][i2] == -1) continue;
+          for (int row = 0; row < strings.charMap.length; row++) {
+            if (suffix.charAt(k) != strings.charMap[row][0]) continue;
+            for (int col = 0; col < strings.charMap[row].length; col++) {
+              if (strings.charMap[row][col] == -1) continue;
               if (k == 0) {
-                if (key == strings.charMap[l1][i2]) {
-                  flag = true;
-                  flag2 = true;
+                if (key == strings.charMap[row][col]) {
+                  matched = true;
+                  groupMatched = true;
                   break;
                 }
-              } else if (key == strings.charMap[l1][i2]) {
-                flag = true;
-                flag2 = true;
+              } else if (key == strings.charMap[row][col]) {
+                matched = true;
+                groupMatched = true;
                 break;
               }
             }
 
-            j1 = 1;
+            isGroupChar = 1;
             break;
           }
         } else {
-          j1 = 1;
-          flag2 = true;
+          isGroupChar = 1;
+          groupMatched = true;
         }
 
-        if (j1 != 0) {
-          if (!flag2) {
+        if (isGroupChar != 0) {
+          if (!groupMatched) {
             return false;
           }
         } else if (key == suffix.charAt(k))
         {
-          flag = true;
+          matched = true;
         }
         else return false;
       }
 
     }
-    return flag;
+    return matched;
   }
 
   // Checks the entry at startIndex of the index sorted by last letter.
   private int scanCandidate(String prefix, String suffix) {
       int cursor = -1;
-      int i = 0;
+      int lengthOk = 0;
       int j = 0;
       int candidateIndex = -1;
-      int l = 0;
       
       // recordOffsets maps an index slot to the byte offset of a record in textData.
       this.position = recordOffsets[genderIndex][startIndex];
-      int i1 = position;
+      int pos = position;
       // Counts name bytes up to the first '/' or ';'; a '/' introduces a numeric id that runs up
       // to the next ';'.
-      while (i1 <= textData[genderIndex].length)
-          if ((textData[genderIndex][i1] == 47) || (textData[genderIndex][i1] == ';'))
+      while (pos <= textData[genderIndex].length)
+          if ((textData[genderIndex][pos] == '/') || (textData[genderIndex][pos] == ';'))
           {
-              if (textData[genderIndex][i1] == 47) {
-                  int j1;
-                  for (j1 = i1; textData[genderIndex][j1] != 59; j1++);
+              if (textData[genderIndex][pos] == '/') {
+                  int idEnd;
+                  for (idEnd = pos; textData[genderIndex][idEnd] != ';'; idEnd++);
                   // parseDigits returns -1 if any byte between '/' and ';' is not a digit, so the
                   // stored id is then -1.
-                  candidateIndex = parseDigits(i1 + 1, j1 - 1, textData[genderIndex]);
+                  candidateIndex = parseDigits(pos + 1, idEnd - 1, textData[genderIndex]);
               }
           break;
           } else {
               j++;
-          i1++;
+          pos++;
           }
       // syllableClass picks a name length: 22 keeps 2 to 4 bytes, 23 keeps 5 or 6, 24 keeps 7 or
       // more, 25 keeps all.
       if (syllableClass == 22) {
-          if ((j >= 2) && (j <= 4)) i = 1; 
+          if ((j >= 2) && (j <= 4)) lengthOk = 1; 
       }
       else if (syllableClass == 23) {
-          if ((j >= 5) && (j <= 6)) i = 1; 
+          if ((j >= 5) && (j <= 6)) lengthOk = 1; 
       }
       else if (syllableClass == 24) {
-          if (j >= 7) i = 1; 
+          if (j >= 7) lengthOk = 1; 
       }
-      else if (syllableClass == 25) i = 1;
-      if ((prefix == null) && (suffix != null) && (i != 0) && (matchesSuffix(suffix, j)))
+      else if (syllableClass == 25) lengthOk = 1;
+      if ((prefix == null) && (suffix != null) && (lengthOk != 0) && (matchesSuffix(suffix, j)))
       {
           if ((cursor = findEmptySlot()) != -1) {
               try {
@@ -1334,22 +1324,22 @@ public final class NameEntry {
    */
   private int scanEntry(String prefix, String suffix) {
       int cursor = -1;
-      int spaceFound = 0;
+      int lengthOk = 0;
       int j = 0;
       int candidateIndex = -1;
-      int l = 0;
+      int idEnd = 0;
       try {
-          int i1 = this.position;
-          while (i1 < textData[this.genderIndex].length) {
-              if ((textData[this.genderIndex][i1] == 47) || (textData[this.genderIndex][i1] == ';'))
+          int pos = this.position;
+          while (pos < textData[this.genderIndex].length) {
+              if ((textData[this.genderIndex][pos] == '/') || (textData[this.genderIndex][pos] == ';'))
               {
-                  if (textData[this.genderIndex][i1] == 47) {
-                      int j1;
-                      for (j1 = i1; textData[this.genderIndex][j1] != 59; j1++);
-                      candidateIndex = parseDigits(i1 + 1, j1 - 1, textData[this.genderIndex]);
-                      // l holds the offset of the ';' after the id, used to skip the id when
+                  if (textData[this.genderIndex][pos] == '/') {
+                      int end;
+                      for (end = pos; textData[this.genderIndex][end] != ';'; end++);
+                      candidateIndex = parseDigits(pos + 1, end - 1, textData[this.genderIndex]);
+                      // idEnd holds the offset of the ';' after the id, used to skip the id when
                       // advancing.
-                      l = j1;
+                      idEnd = end;
                   }
                   break;
               }
@@ -1357,24 +1347,24 @@ public final class NameEntry {
               {
                   j++;
               }
-              i1++;
+              pos++;
           }
 
           if (this.syllableClass == 22) {
-              if ((j >= 2) && (j <= 4)) spaceFound = 1; 
+              if ((j >= 2) && (j <= 4)) lengthOk = 1; 
           }
           else if (this.syllableClass == 23) {
-              if ((j >= 5) && (j <= 6)) spaceFound = 1; 
+              if ((j >= 5) && (j <= 6)) lengthOk = 1; 
           }
           else if (this.syllableClass == 24) {
-              if (j >= 7) spaceFound = 1; 
+              if (j >= 7) lengthOk = 1; 
           }
           else if (this.syllableClass == 25) {
-              spaceFound = 1;
+              lengthOk = 1;
           }
           // With no prefix and no suffix, only the length filter applies.
           if ((prefix == null) && (suffix == null)) {
-              if (spaceFound != 0)
+              if (lengthOk != 0)
               {
                   if ((cursor = findEmptySlot()) != -1) {
                       try {
@@ -1385,7 +1375,7 @@ public final class NameEntry {
                   }
               }
           } else if ((prefix != null) && (suffix != null)) {
-              if ((spaceFound != 0) && (matchesPrefix(prefix)) && (matchesSuffix(suffix, j)))
+              if ((lengthOk != 0) && (matchesPrefix(prefix)) && (matchesSuffix(suffix, j)))
               {
                   if ((cursor = findEmptySlot()) != -1) {
                       try {
@@ -1395,7 +1385,7 @@ public final class NameEntry {
                       this.candidateIds[cursor] = candidateIndex;
                   }
               }
-          } else if ((prefix != null) && (suffix == null) && (spaceFound != 0) && (matchesPrefix(prefix)))
+          } else if ((prefix != null) && (suffix == null) && (lengthOk != 0) && (matchesPrefix(prefix)))
           {
               if ((cursor = findEmptySlot()) != -1) {
                   try {
@@ -1410,7 +1400,7 @@ public final class NameEntry {
           // is 106.
           this.nextPosition = this.position;
           if (candidateIndex != -1)
-              this.nextPosition = (l + 1);
+              this.nextPosition = (idEnd + 1);
           else {
               this.nextPosition += j + 1;
           }
@@ -1434,7 +1424,7 @@ public final class NameEntry {
    */
   private boolean charMatches(char c1, char c2) {
     boolean matched = false;
-    boolean flag = false;
+    boolean accepted = false;
     if (Character.isUpperCase(c1)) c1 = Character.toLowerCase(c1);
     if (c1 != '\'') {
       for (int i = 0; i < strings.charMap.length; i++)
@@ -1443,63 +1433,61 @@ public final class NameEntry {
           for (int j = 0; j < strings.charMap[i].length; j++) {
             if ((strings.charMap[i][j] == -1) || (c1 != strings.charMap[i][j])) continue;
             matched = true;
-            flag = true;
+            accepted = true;
             break;
           }
           break;
         }
 
-      if ((!matched) && (c1 == c2)) flag = true;
+      if ((!matched) && (c1 == c2)) accepted = true;
     }
     else {
-      flag = true;
+      accepted = true;
     }
-    return flag;
+    return accepted;
   }
 
   private void binarySearch(int low, int high) {
-    int k = 0;
-    int l = 0;
+    int mid = 0;
     this.searchLow = low;
     this.searchHigh = high;
     try {
       while (!this.searchDone && this.searchLow < this.searchHigh) {
         int length = 0;
-        l = (this.searchHigh - this.searchLow) / 2 + this.searchLow;
-        k = l;
+        mid = (this.searchHigh - this.searchLow) / 2 + this.searchLow;
         // Records end at ';' or '/'; the letters before the terminator form the displayed name, so
         // length counts only those bytes.
-        for (length = 0; (textData[this.genderIndex][(recordOffsets[this.genderIndex][l] + length)] != 59) && (textData[this.genderIndex][(recordOffsets[this.genderIndex][l] + length)] != 47); length++);
-        char ch1 = textData[this.genderIndex][(recordOffsets[this.genderIndex][l] + length - 1)] < 0 ? (char)(textData[this.genderIndex][(recordOffsets[this.genderIndex][l] + length - 1)] + 256) : (char)textData[this.genderIndex][(recordOffsets[this.genderIndex][l] + length - 1)];
+        for (length = 0; (textData[this.genderIndex][(recordOffsets[this.genderIndex][mid] + length)] != ';') && (textData[this.genderIndex][(recordOffsets[this.genderIndex][mid] + length)] != '/'); length++);
+        char lastChar = textData[this.genderIndex][(recordOffsets[this.genderIndex][mid] + length - 1)] < 0 ? (char)(textData[this.genderIndex][(recordOffsets[this.genderIndex][mid] + length - 1)] + 256) : (char)textData[this.genderIndex][(recordOffsets[this.genderIndex][mid] + length - 1)];
         // Narrows toward any record whose last letter equals the suffix's last letter, comparing
         // raw char values; the loop stops once charMatches accepts the midpoint or the range is
         // empty, so the index must be sorted by last letter.
-        if (this.suffixText.charAt(this.suffixText.length() - 1) < ch1) this.searchHigh = k; else if (this.suffixText.charAt(this.suffixText.length() - 1) > ch1) this.searchLow = k + 1;
-        else if (charMatches(ch1, this.suffixText.charAt(this.suffixText.length() - 1))) this.searchDone = true; 
+        if (this.suffixText.charAt(this.suffixText.length() - 1) < lastChar) this.searchHigh = mid; else if (this.suffixText.charAt(this.suffixText.length() - 1) > lastChar) this.searchLow = mid + 1;
+        else if (charMatches(lastChar, this.suffixText.charAt(this.suffixText.length() - 1))) this.searchDone = true; 
       }
 
-      boolean flag = false;
-      int i1 = l;
-      while (!flag) {
+      boolean done = false;
+      int hit = mid;
+      while (!done) {
         // Walks down from the hit while neighbours still end with a matching letter, stopping at
         // index 0, so searchLow becomes the first record of the run.
-        if ((charMatches(lastCharOf(textData[this.genderIndex], recordOffsets[this.genderIndex][l]), this.suffixText.charAt(this.suffixText.length() - 1))) && (l != 0)) { l--; continue; }
+        if ((charMatches(lastCharOf(textData[this.genderIndex], recordOffsets[this.genderIndex][mid]), this.suffixText.charAt(this.suffixText.length() - 1))) && (mid != 0)) { mid--; continue; }
 
-        flag = true;
+        done = true;
       }
 
-      this.searchLow = l;
-      flag = false;
-      l = i1;
-      while (!flag) {
-        // Walks up the same way; the extra l-- after the loop undoes the step onto the first
+      this.searchLow = mid;
+      done = false;
+      mid = hit;
+      while (!done) {
+        // Walks up the same way; the extra mid-- after the loop undoes the step onto the first
         // non-matching record, so searchHigh is the last record of the run.
-        if ((charMatches(lastCharOf(textData[this.genderIndex], recordOffsets[this.genderIndex][l]), this.suffixText.charAt(this.suffixText.length() - 1))) && (l != recordOffsets[this.genderIndex].length)) { l++; continue; }
+        if ((charMatches(lastCharOf(textData[this.genderIndex], recordOffsets[this.genderIndex][mid]), this.suffixText.charAt(this.suffixText.length() - 1))) && (mid != recordOffsets[this.genderIndex].length)) { mid++; continue; }
 
-        flag = true;
-        l--;
+        done = true;
+        mid--;
       }
-      this.searchHigh = l;
+      this.searchHigh = mid;
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -1514,8 +1502,8 @@ public final class NameEntry {
    */
   private char lastCharOf(byte[] array, int i) {
     int j = 0;
-    for (j = 0; array[(i + j)] != 59; j++)
-      if (array[(i + j)] == 47) break;
+    for (j = 0; array[(i + j)] != ';'; j++)
+      if (array[(i + j)] == '/') break;
     char ch = textData[this.genderIndex][(i + j - 1)] < 0 ? (char)(textData[this.genderIndex][(i + j - 1)] + 256) : (char)textData[this.genderIndex][(i + j - 1)];
     return ch;
   }
@@ -1531,7 +1519,7 @@ public final class NameEntry {
     int k = 0;
     int l = 0;
     int stopPos = 0;
-    boolean flag1 = true;
+    boolean parsing = true;
     try {
       switch (index) {
       case 0:
@@ -1545,7 +1533,7 @@ public final class NameEntry {
         this.dataStream = new DataInputStream(this.resourceStream);
         ResourceManager.readFully(this.dataStream, array);
         this.dataStream.close();
-        while ((stopPos < array.length) && (array[stopPos] != -1) && (flag1)) {
+        while ((stopPos < array.length) && (array[stopPos] != -1) && (parsing)) {
           if ((char)array[stopPos] != ';') {
             try {
               // Numbers longer than six digits overflow temp and end the parse through the catch.
@@ -1561,7 +1549,7 @@ public final class NameEntry {
                 l = 0;
                 temp = new byte[6];
                 // Stops one short of the table size, so the last slot stays 0.
-                if (k == recordOffsets[index].length - 1) flag1 = false; 
+                if (k == recordOffsets[index].length - 1) parsing = false; 
             }
             catch (Exception e) {
             }
